@@ -320,7 +320,7 @@ public class OrangePickup extends BaseScreen {
         baloonlist= new Array();
 
         comm = new GeneralActor();
-        comm.setTexture(carr.getAssetManager().get("menu/comm.jpg"));
+        comm.setTexture(carr.getAssetManager().get("menu/comm.jpg", Texture.class));
         comm.setSize(1280, 80);
         comm.setPosition(0,0);
         comm.addAction(Actions.alpha(1));
