@@ -1721,6 +1721,25 @@ public class CarBabyPuzzleMenu extends BaseScreen implements Screen {
         // two overlap.
         uiStage.addActor(privacy);
 
+        // The other games button, made as the privacy button is, left of it.
+        gamebutton = new ImageButton(new TextureRegionDrawable(new TextureRegion(carr.getAssetManager().get("menu/game.png", Texture.class))));
+        gamebutton.setSize(gamebutton.getWidth() / 2.5F, gamebutton.getHeight() / 2.5F);
+        gamebutton.setPosition(950, 650);
+        gamebutton.addListener(new InputListener() {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+
+                if (gamebutton.isChecked()) {
+                    carr.setScreen(new OtherGames(carr));
+                }
+            }
+
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                click.play(VOLUME);
+                return true;
+            }
+        });
+        uiStage.addActor(gamebutton);
+
         // Ad display is switched on each time the menu is shown.
         carr.adsController.showAds(true);
 

@@ -2,6 +2,7 @@ package com.welremex.puzzlecarsforkids;
 
 import static org.mockito.Mockito.RETURNS_DEFAULTS;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.withSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,13 +13,21 @@ import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.mockito.invocation.InvocationOnMock;
 import org.robolectric.Robolectric;
 
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -40,7 +49,7 @@ public class Device {
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         // The renderer stand-in: hands out ids and reports shaders compiled and programs linked.
-        graphics.setGL20(mock(GL20.class, this::gl));
+        graphics.setGL20(mock(GL20.class, withSettings().stubOnly().defaultAnswer(this::gl)));
         view = graphics.getView();
         graphics.onSurfaceChanged(gl10, view.getWidth(), view.getHeight());
         game = (CarPuzzleBaby) launcher.getApplicationListener();
@@ -116,5 +125,106 @@ public class Device {
         frames(1);
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         frames(1);
+    }
+
+    /** The stage that takes the touches of the screen shown now. */
+    public Stage stage() {
+        if (game.getScreen() instanceof CarBabyPuzzleMenu) {
+            return ((CarBabyPuzzleMenu) game.getScreen()).uiStage;
+        }
+        if (game.getScreen() instanceof OtherGames) {
+            return ((OtherGames) game.getScreen()).uiStage;
+        }
+        return ((BaseScreen) game.getScreen()).mainStage;
+    }
+
+    /** Every actor of the given class on the stage, children of groups included. */
+    public static <T extends Actor> List<T> all(Stage stage, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(stage.getRoot(), type, found);
+        return found;
+    }
+
+    private static <T extends Actor> void collect(Group group, Class<T> type, List<T> found) {
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Group) {
+                collect((Group) child, type, found);
+            }
+        }
+    }
+
+    /** The image button that shows the given picture. */
+    public ImageButton button(String picture) {
+        Texture texture = game.getAssetManager().get(picture, Texture.class);
+        for (ImageButton button : all(stage(), ImageButton.class)) {
+            if (((TextureRegionDrawable) button.getStyle().imageUp).getRegion().getTexture() == texture) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button shows " + picture);
+    }
+
+    private static final float[] ACROSS = {0.5f, 0.4f, 0.6f, 0.3f, 0.7f, 0.2f, 0.8f, 0.1f, 0.9f};
+
+    /** A point of the stage where a touch reaches the actor, nearest its middle, or null where none does. */
+    public Vector2 pointOn(Actor actor) {
+        for (float fy : ACROSS) {
+            for (float fx : ACROSS) {
+                Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+                Actor hit = actor.getStage().hit(point.x, point.y, true);
+                if (hit != null && hit.isDescendantOf(actor)) {
+                    return point;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(Actor actor) {
+        Vector2 point = pointOn(actor);
+        if (point == null) {
+            throw new AssertionError("nothing to touch on " + actor);
+        }
+        tap(actor.getStage(), point.x, point.y);
+    }
+
+    /** Drags the finger over the stage, holding it still before lifting so that nothing flings. */
+    public void drag(Stage stage, float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, stage, fromX, fromY);
+        frames(1);
+        for (int i = 1; i <= 20; i++) {
+            float part = Math.min(i, 10) / 10f;
+            touch(MotionEvent.ACTION_MOVE, stage, fromX + (toX - fromX) * part, fromY + (toY - fromY) * part);
+        }
+        frames(1);
+        touch(MotionEvent.ACTION_UP, stage, toX, toY);
+        frames(1);
+    }
+
+    /** Scrolls the menu grid as a user does until the vehicle's picture can be tapped, then taps it. */
+    public void openFromMenu(String picture) {
+        frames(2);
+        ImageButton button = button(picture);
+        ScrollPane pane = (ScrollPane) button.getParent().getParent();
+        Vector2 corner = pane.localToStageCoordinates(new Vector2());
+        float middle = corner.y + pane.getHeight() / 2;
+        for (int i = 0; i < 20; i++) {
+            Vector2 point = pointOn(button);
+            if (point != null && Math.abs(point.y - middle) < pane.getHeight() / 3) {
+                tap(button.getStage(), point.x, point.y);
+                return;
+            }
+            float center = button.localToStageCoordinates(new Vector2(0, button.getHeight() / 2)).y;
+            float by = Math.max(-pane.getHeight() / 3, Math.min(pane.getHeight() / 3, middle - center));
+            float x = corner.x + pane.getWidth() / 2;
+            drag(button.getStage(), x, middle - by / 2, x, middle + by / 2);
+            for (int f = 0; f < 300 && (pane.isFlinging() || pane.getVisualScrollY() != pane.getScrollY()); f++) {
+                frames(1);
+            }
+        }
+        throw new AssertionError("could not scroll to " + picture);
     }
 }
