@@ -213,7 +213,7 @@ public class Device {
         float middle = corner.y + pane.getHeight() / 2;
         for (int i = 0; i < 20; i++) {
             Vector2 point = pointOn(button);
-            if (point != null && Math.abs(point.y - middle) < pane.getHeight() / 3) {
+            if (point != null) {
                 tap(button.getStage(), point.x, point.y);
                 return;
             }
@@ -226,5 +226,42 @@ public class Device {
             }
         }
         throw new AssertionError("could not scroll to " + picture);
+    }
+
+    /** Middle of the actor, in stage coordinates. */
+    public static Vector2 middle(Actor actor) {
+        return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+    }
+
+    /** Drags the part with the finger until its middle lies over the target's middle, then lifts. */
+    public void dragOnto(CarActor part, Actor target) {
+        Stage stage = part.getStage();
+        Vector2 finger = pointOn(part);
+        if (finger == null) {
+            throw new AssertionError("nothing to touch on " + part.getAnimalName());
+        }
+        touch(MotionEvent.ACTION_DOWN, stage, finger.x, finger.y);
+        frames(1);
+        for (int i = 0; i < 40; i++) {
+            Vector2 gap = middle(target).sub(middle(part));
+            if (gap.len() < 1) {
+                break;
+            }
+            finger.add(gap);
+            touch(MotionEvent.ACTION_MOVE, stage, finger.x, finger.y);
+            frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, stage, finger.x, finger.y);
+        frames(20);
+    }
+
+    /** The slot that the game matches the part with. */
+    public CarForce slotOf(CarActor part) {
+        for (CarForce slot : all(stage(), CarForce.class)) {
+            if (slot.getForceIndex() == part.getAnimalIndex()) {
+                return slot;
+            }
+        }
+        throw new AssertionError("no slot takes " + part.getAnimalName());
     }
 }
