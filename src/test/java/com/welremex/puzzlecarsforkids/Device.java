@@ -209,18 +209,15 @@ public class Device {
         frames(2);
         ImageButton button = button(picture);
         ScrollPane pane = (ScrollPane) button.getParent().getParent();
-        Vector2 corner = pane.localToStageCoordinates(new Vector2());
-        float middle = corner.y + pane.getHeight() / 2;
+        Vector2 paneMiddle = middle(pane);
         for (int i = 0; i < 20; i++) {
             Vector2 point = pointOn(button);
             if (point != null) {
                 tap(button.getStage(), point.x, point.y);
                 return;
             }
-            float center = button.localToStageCoordinates(new Vector2(0, button.getHeight() / 2)).y;
-            float by = Math.max(-pane.getHeight() / 3, Math.min(pane.getHeight() / 3, middle - center));
-            float x = corner.x + pane.getWidth() / 2;
-            drag(button.getStage(), x, middle - by / 2, x, middle + by / 2);
+            float by = Math.max(-pane.getHeight() / 3, Math.min(pane.getHeight() / 3, paneMiddle.y - middle(button).y));
+            drag(button.getStage(), paneMiddle.x, paneMiddle.y - by / 2, paneMiddle.x, paneMiddle.y + by / 2);
             for (int f = 0; f < 300 && (pane.isFlinging() || pane.getVisualScrollY() != pane.getScrollY()); f++) {
                 frames(1);
             }
