@@ -278,6 +278,7 @@ public class Ambulance extends BaseScreen {
                                     car.addAction(Actions.sequence(Actions.alpha(1f), Actions.scaleTo(1.05f, 1.05f, 0.5f), Actions.scaleTo(1f, 1f, 0.5f)));
                                     carvoice.play(VOLUME);
                                     ovazii.play(VOLUME);
+                                    spawnTimer = 0.0f;
                                 }
                                 // Skips the snap-back and the clamp below.
                                 return;
@@ -374,9 +375,7 @@ public class Ambulance extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer runs from show() on, not from the win. Winning after 10 s leaves about 14
-        // intervals banked, so balloons then spawn on successive frames until the backlog is
-        // spent.
+        // The timer is reset at the win, so the first balloon comes one interval after it.
         spawnTimer += delta;
         // Balloons are never taken out of baloonlist, so at most 41 ever spawn on this screen,
         // popped ones included.
@@ -422,14 +421,13 @@ public class Ambulance extends BaseScreen {
             f.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("53slide/ambulance.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
     }
 
 }
