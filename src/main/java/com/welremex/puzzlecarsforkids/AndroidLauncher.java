@@ -114,8 +114,8 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    // The field stays null after a failure, so showInterstitial only logs until a
-                    // later load succeeds.
+                    // The field stays null after a failure, so showInterstitial logs and requests a
+                    // new load until a later load succeeds.
                     mInterstitialAd = null;
                 }
             });
@@ -137,6 +137,7 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
 					mInterstitialAd.show(AndroidLauncher.this);
 				} else {
 					Log.d("TAG", "The interstitial ad wasn't ready yet.");
+					loadInterstitialAd();
 				}
 			}
 		});
