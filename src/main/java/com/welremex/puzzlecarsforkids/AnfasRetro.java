@@ -336,8 +336,8 @@ public class AnfasRetro extends BaseScreen {
 				// at grab time.
 				if(overForce){
 				 part.addAction(Actions.moveTo(part.originalX-part.offsetX, part.originalY-part.offsetY, .5f));
-				 part.addAction(Actions.scaleTo(1f,1f));
 				}
+				part.addAction(Actions.scaleTo(1f,1f));
 
 					if(part.getX()<0)part.setX(0);
 					if(part.getX()+part.getWidth()>w)part.setX(w-part.getWidth());
@@ -480,7 +480,7 @@ public class AnfasRetro extends BaseScreen {
 				
 
 				// Removes any actor past the right or top edge, not only balloons.
-				for (Actor a : mainStage.getActors()) {
+				for (Actor a : mainStage.getActors().toArray(Actor.class)) {
 					if(a.getX()>w||a.getY()>h){
 					a.remove();
 					}
