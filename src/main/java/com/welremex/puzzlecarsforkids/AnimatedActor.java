@@ -30,9 +30,9 @@ public class AnimatedActor extends GeneralActor {
     elapsedTime += delta;
 
     if (velX != 0 || velY != 0) {
-      // Arguments are (x, y), so velX 0, velY 1 gives 0 degrees and velX 1, velY 0 gives 90. At
+      // Arguments are (y, x), so velX 0, velY 1 gives 0 degrees and velX 1, velY 0 gives -90. At
       // rest the last rotation stays.
-      float degrees = MathUtils.atan2(velX, velY) * MathUtils.radDeg;
+      float degrees = MathUtils.atan2(-velX, velY) * MathUtils.radDeg;
       this.setRotation(degrees);
     }
   }
