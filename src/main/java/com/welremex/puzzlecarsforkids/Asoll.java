@@ -363,8 +363,8 @@ public class Asoll extends BaseScreen {
                                 (carPart.originalX - carPart.offsetX),
                                 (carPart.originalY - carPart.offsetY),
                                 0.5f));
-                        carPart.addAction(Actions.scaleTo(1, 1));
                     }
+                    carPart.addAction(Actions.scaleTo(1, 1));
                     // Проверка на выход части машины за границы экрана
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
@@ -525,13 +525,12 @@ public class Asoll extends BaseScreen {
             iterator.remove();
         }
 
-        atlas.dispose();
+        carr.getAssetManager().unload("70slide/asoll.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        applauseSound.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        drop.stop();
+        applauseSound.stop();
+        click.stop();
+        carr.getAssetManager().unload("sounds/boatvoice.ogg");
     }
 }
