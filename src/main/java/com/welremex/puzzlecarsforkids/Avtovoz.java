@@ -333,6 +333,7 @@ public class Avtovoz extends BaseScreen {
 
 									carvoice.play(VOLUME);
 									ovazii.play(VOLUME);
+									spawnTimer = 0;
 								}
 
 								// Returning here skips the send-back and the clamping below, so
@@ -509,15 +510,9 @@ public class Avtovoz extends BaseScreen {
 		flaglist.clear();
 
 
-		atlas.dispose();
+		carr.getAssetManager().unload("52slide/avtovoz.atlas");
 
 		baloonlist.clear();
 		mainStage.dispose();
-
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
-		carr.dispose();
 	}
 }
