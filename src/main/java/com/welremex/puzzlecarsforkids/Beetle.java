@@ -350,12 +350,12 @@ public class Beetle extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer runs even before the puzzle is solved, so the first balloon appears in the
-        // first frame after completion.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so the first balloon appears one
+        // interval after completion.
         // Removed balloons stay in baloonlist, so at most 41 balloons are spawned per showing of
         // the screen.
         if(flaglist.size() == carNameList.length && baloonlist.size < 41 ) {
+            spawnTimer += delta;
             if (spawnTimer > spawnInterval) {
                 // Subtracting instead of resetting keeps a steady 0.7 s cadence, with at most one
                 // balloon per frame.
@@ -398,14 +398,9 @@ public class Beetle extends BaseScreen {
             a.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("43slide/beettle.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 
 
