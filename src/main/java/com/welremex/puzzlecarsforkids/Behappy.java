@@ -377,10 +377,9 @@ public class Behappy extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer runs before the puzzle is solved too. If the puzzle is solved after 30 s,
-        // about 42 intervals are owed, so one balloon spawns per frame until the timer drops below
-        // 0.7 or the cap is reached.
-        spawnTimer += dt;
+        // The timer runs only once the puzzle is solved, so balloons spawn at the interval from
+        // then on.
+        if (flaglist.size() == carNameList.length) spawnTimer += dt;
 
         // Popped balloons are only removed from the stage, not from baloonlist, so at most 41
         // balloons are ever spawned while the screen is shown.
@@ -431,13 +430,8 @@ public class Behappy extends BaseScreen {
             flag.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("69slide/behappy.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }
