@@ -441,7 +441,7 @@ public class BelGruz extends BaseScreen {
 
         // The timer runs before the puzzle is solved too, so the first balloon appears on the
         // first frame after completion.
-        spawnTimer += delta;
+        spawnTimer = Math.min(spawnTimer + delta, spawnInterval + delta);
 
         if (flaglist.size() == carNameList.length) {
 
@@ -514,7 +514,7 @@ public class BelGruz extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("54slide/belgruz.atlas");
 
 
 
@@ -523,10 +523,10 @@ public class BelGruz extends BaseScreen {
 
         mainStage.dispose();
 
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
 
 
 
