@@ -403,16 +403,15 @@ public class BelUniversal extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
 
         if(flaglist.size()==carNameList.length){
+            spawnTimer += delta;
             // baloonlist only grows, even when balloons are popped, so at most 41 balloons are
             // ever created.
             if(baloonlist.size<41) {
                 if (spawnTimer > spawnInterval) {
-                    // Subtracting keeps the remainder. The timer runs from show, so after a long
-                    // solve one balloon spawns per frame until the backlog falls below the
-                    // interval.
+                    // Subtracting keeps the remainder. The timer only runs once the puzzle is
+                    // solved, so balloons spawn at a steady pace.
                     spawnTimer -= spawnInterval;
 
                     final BaloonFly balloon = new BaloonFly(carr);
@@ -458,14 +457,9 @@ public class BelUniversal extends BaseScreen {
             actor.destroy();
         }
         flaglist.clear();
-       atlas.dispose();
+       carr.getAssetManager().unload("25slide/beluniversal.atlas");
        baloonlist.clear();
        mainStage.dispose();
-       drop.dispose();
-       ovazii.dispose();
-       click.dispose();
-       carvoice.dispose();
-       carr.dispose();
 
 
     }
