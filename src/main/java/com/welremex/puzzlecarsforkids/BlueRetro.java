@@ -381,13 +381,12 @@ public class BlueRetro extends BaseScreen{
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer also runs before the puzzle is solved. The backlog then spawns one balloon per
-        // frame until it drops under the interval. For example, 7 s of backlog gives about ten
-        // quick spawns.
-        spawnTimer += delta;
+        // The timer only runs once the puzzle is solved, so no backlog builds up before the first
+        // balloon.
         // Popped balloons stay in baloonlist, so at most 41 balloons are ever spawned after
         // solving.
         if (flaglist.size()==(carNameList.length) && baloonlist.size<41 ) {
+            spawnTimer += delta;
             if ( spawnTimer > spawnInterval) {
                 // Subtracting keeps the leftover time: 0.75 becomes 0.05, which holds the average
                 // rate at one balloon per 0.7 s.
@@ -434,7 +433,7 @@ public class BlueRetro extends BaseScreen{
             actor.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("65slide/bluretro.atlas");
         baloonlist.clear();
         mainStage.dispose();
         drop.dispose();
