@@ -383,10 +383,10 @@ public class Buldozer extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 			
 			}	
-		spawnTimer += delta;
 		// Balloons appear only after completion. baloonlist never shrinks, even when a balloon is
 		// popped, so at most 41 are ever spawned.
 		if (flaglist.size()==carNameList.length && baloonlist.size < 41){
+		spawnTimer += delta;
 		if (spawnTimer > spawnInterval) {
 			// Subtracting rather than resetting keeps the average rate steady; at most one balloon
 			// spawns per frame.
@@ -439,15 +439,13 @@ public class Buldozer extends BaseScreen {
 		}
 		flaglist.clear();
 		
-		atlas.dispose();
+		carr.getAssetManager().unload("23slide/buldozer.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
-		// This also disposes the game object passed to the constructor.
-		carr.dispose();
+		drop.stop();
+		ovazii.stop();
+		click.stop();
+		carvoice.stop();
 	
 	}
 
