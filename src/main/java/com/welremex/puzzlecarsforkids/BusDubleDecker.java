@@ -333,13 +333,13 @@ if (partIndex==0)  carPart.setPosition(795,115);
   }
 
 
-  spawnTimer += delta;
   // Balloons start only after completion. baloonlist never shrinks, so at most 41 are created in
   // all.
   if (flaglist.size()== carNameList.length   && baloonlist.size < 41) {
+   spawnTimer += delta;
    if (spawnTimer > spawnInterval) {
-    // Subtracting keeps the remainder, but the timer also runs before completion. For example, 7 s
-    // of play banks 10 intervals, so one balloon is added per frame for about 10 frames.
+    // Subtracting keeps the remainder, and the timer runs only after completion, so balloons
+    // appear at the interval.
     spawnTimer -= spawnInterval;
     final BaloonFly b = new BaloonFly(carr);
     b.addListener(new InputListener() {
@@ -381,13 +381,13 @@ if (partIndex==0)  carPart.setPosition(795,115);
    flaglist.get(i).destroy();
    flaglist.remove(flaglist.get(i));
   }
-  atlas.dispose();
+  carr.getAssetManager().unload("2slide/busDubbl.atlas");
   baloonlist.clear();
   mainStage.dispose();
-  drop.dispose();
-  ovazii.dispose();
-  click.dispose();
-  carvoice.dispose();
+  drop.stop();
+  ovazii.stop();
+  click.stop();
+  carvoice.stop();
   carr.dispose();
  }
 }
