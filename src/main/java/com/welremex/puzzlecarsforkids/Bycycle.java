@@ -334,8 +334,8 @@ public class Bycycle extends BaseScreen {
 						carPart.addAction(Actions.moveTo(carPart.originalX
 								- carPart.offsetX, carPart.originalY
 								- carPart.offsetY, 0.5f));
-						carPart.addAction(Actions.scaleTo(1f, 1f));
 					}
+					carPart.addAction(Actions.scaleTo(1f, 1f));
 					// left border
 					if (carPart.getX() < 0)
 						carPart.setX(0);
@@ -483,13 +483,10 @@ public class Bycycle extends BaseScreen {
 		}
 		flaglist.clear();
 		
-		atlas.dispose();
+		carr.getAssetManager().unload("71slide/bicycle.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        carr.getAssetManager().unload("sounds/byciclevoice.ogg");
 		carr.dispose();
 		
 	}
