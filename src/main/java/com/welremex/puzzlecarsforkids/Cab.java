@@ -446,7 +446,7 @@ public class Cab extends BaseScreen {
                 }
                 // Checks every actor on the stage, not only balloons, and removes any that have
                 // passed the right or top edge.
-                for (Actor a : mainStage.getActors()) {
+                for (Actor a : new Array<Actor>(mainStage.getActors())) {
                     if (a.getX() > w || a.getY() > h) {
                         a.remove();
                     }
@@ -457,7 +457,7 @@ public class Cab extends BaseScreen {
     }
 
     /**
-     * Releases the atlas, the stage and the sounds loaded for this screen.
+     * Releases the atlas and the stage loaded for this screen.
      */
     @Override
     public void dispose() {
@@ -478,13 +478,9 @@ public class Cab extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("4slide/cab.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
         carr.dispose();
     }
 
