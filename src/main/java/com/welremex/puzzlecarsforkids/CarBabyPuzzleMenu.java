@@ -1706,6 +1706,7 @@ public class CarBabyPuzzleMenu extends BaseScreen implements Screen {
 
                 if (privacy.isChecked()) {
                     Gdx.net.openURI("http://puzzle-app.example/privacy-policy-2/");
+                    privacy.setChecked(false);
 
                 }
             }
@@ -1791,6 +1792,7 @@ public class CarBabyPuzzleMenu extends BaseScreen implements Screen {
         // Leaving the menu tears it down. The next show() builds the stage, buttons and listeners
         // again, so nothing from this showing carries over, and every button starts unchecked.
         dispose();
+        uiStage.dispose();
     }
 
     public void dispose() {
