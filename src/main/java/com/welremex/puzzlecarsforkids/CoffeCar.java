@@ -414,16 +414,16 @@ public class CoffeCar extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += delta;
         // Balloons spawn only after the puzzle is solved. baloonlist is never shrunk when a
         // balloon is popped, so at most 41 balloons are ever spawned on this screen.
         if (flaglist.size() != carNameList.length || baloonlist.size >= 41)
             return;
+        spawnTimer += delta;
         if ( spawnTimer > spawnInterval) {
             // Subtracting the interval keeps the leftover time. Example: a timer of 0.75 with an
             // interval of 0.7 spawns a balloon and carries 0.05 into the next frame. The timer
-            // also keeps running before the puzzle is solved, so the first balloon can appear on
-            // the first frame after solving.
+            // counts only after the puzzle is solved, so the first balloon appears about one
+            // interval after solving.
             spawnTimer -= spawnInterval;
             final BaloonFly balloon = new BaloonFly(carr);
             balloon.addListener(new InputListener() {
@@ -461,13 +461,13 @@ public class CoffeCar extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("58slide/coffecar.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
         carr.dispose();
     }
 
