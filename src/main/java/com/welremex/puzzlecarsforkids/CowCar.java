@@ -497,7 +497,7 @@ public class CowCar extends BaseScreen  {
 
 
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
 
         // Balloons start only after the puzzle is solved. baloonlist never shrinks when a balloon
@@ -505,8 +505,8 @@ public class CowCar extends BaseScreen  {
         if ((flaglist.size() == carNameList.length) && (baloonlist.size < 41)) {
             if (spawnTimer > spawnInterval) {
                 // Subtracting the interval keeps the average at one balloon per 0.7 s despite
-                // frame jitter. spawnTimer also accumulates before the solve, so the first balloon
-                // appears on the first frame after it.
+                // frame jitter. spawnTimer accumulates only after the solve, so the first balloon
+                // appears one interval after it.
                 spawnTimer -= spawnInterval;
                 final BaloonFly balloon = new BaloonFly(carr);
                 balloon.addListener(new InputListener() {
@@ -539,29 +539,22 @@ public class CowCar extends BaseScreen  {
         back.remove();
 
 
-        for (CarActor purecar : carPartList) {
+        for (CarActor purecar : new ArrayList<CarActor>(carPartList)) {
             purecar.destroy();
             carPartList.remove(purecar);
         }
-        for (CarForce cf : shadowList) {
+        for (CarForce cf : new ArrayList<CarForce>(shadowList)) {
             cf.destroy();
             shadowList.remove(cf);
         }
-        for (CarActor carActor : flaglist) {
+        for (CarActor carActor : new ArrayList<CarActor>(flaglist)) {
             carActor.destroy();
             flaglist.remove(carActor);
         }
-        atlas.dispose();
+        carr.getAssetManager().unload("5slide/cowcar.atlas");
 
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-
-        click.dispose();
-
-        carvoice.dispose();
-
         carr.dispose();
     }
 }
