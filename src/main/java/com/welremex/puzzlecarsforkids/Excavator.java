@@ -374,7 +374,7 @@ public class Excavator extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // Balloons start only once the puzzle is solved. A popped balloon leaves the stage but
         // stays in baloonlist, so at most 41 balloons are ever created.
