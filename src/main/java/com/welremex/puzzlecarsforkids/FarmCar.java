@@ -328,7 +328,9 @@ public class FarmCar extends BaseScreen {
 						carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, .5f));
 						carPart.addAction(Actions.scaleTo(1, 1));
 
-					}	
+					} else {
+						carPart.addAction(Actions.scaleTo(1, 1));
+					}
                     if (carPart.getX() < 0) {
                         carPart.setX(0);
                     }
@@ -472,7 +474,7 @@ public class FarmCar extends BaseScreen {
 			}
 
         // Once the puzzle is done, any actor past the right or top edge is removed from the stage.
-        for (Actor a:mainStage.getActors()){
+        for (Actor a:new Array<Actor>(mainStage.getActors())){
         	if (a.getX()>w||a.getY()>h){
         		
         		a.remove();
