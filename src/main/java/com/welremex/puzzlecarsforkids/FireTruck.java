@@ -288,8 +288,8 @@ public class FireTruck extends BaseScreen
 							// down, because the stage touch point minus the local touch offset
 							// gives that corner. The move and the scale-back run together.
 							carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));   //return to original position
-							carPart.addAction(Actions.scaleTo(1f, 1f));
 						}
+						carPart.addAction(Actions.scaleTo(1f, 1f));
                         if (carPart.getX() < 0) carPart.setX(0);
                         if ((carPart.getX() + carPart.getWidth()) > w)
                             carPart.setX(w - carPart.getWidth());
@@ -392,7 +392,7 @@ public class FireTruck extends BaseScreen
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 		
-		spawnTimer +=delta;
+		if (flaglist.size() == carNameList.length) spawnTimer +=delta;
 		
 		// once the truck is complete, spawn balloons and drop the ones that left the screen
 		if (flaglist.size() == carNameList.length && baloonlist.size<41)
@@ -400,8 +400,7 @@ public class FireTruck extends BaseScreen
 		if(spawnTimer>spawnInterval)
 		{
 			// Subtracting the interval, rather than resetting the timer, keeps the cadence. The
-			// timer runs from the start of the screen, though. If the truck is finished after 10
-			// s, about 14 balloons spawn on consecutive frames before the timer catches up.
+			// timer runs only after the truck is complete, so balloons follow at steady intervals.
 			spawnTimer -= spawnInterval;
 		
 			 final BaloonFly b = new BaloonFly(carr);
@@ -453,16 +452,11 @@ public class FireTruck extends BaseScreen
 			na.destroy();
 		}
 		 flaglist.clear();
-		atlas.dispose();
+		carr.getAssetManager().unload("19slide/firecar.atlas");
 
 		
 		 baloonlist.clear();
 		 mainStage.dispose();
-		 drop.dispose();
-		 ovazii.dispose();
-		 click.dispose();
-		 carvoice.dispose();
-		 carr.dispose();
 		
 		
     }
