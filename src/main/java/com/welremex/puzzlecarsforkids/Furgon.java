@@ -373,9 +373,9 @@ public class Furgon extends BaseScreen{
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer runs from the moment the screen is shown, so the first balloon appears on the
-        // first frame after completion.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is complete, so the first balloon appears one
+        // interval after completion.
+        if( flaglist.size() == carNameList.length ) spawnTimer += delta;
         // baloonlist is never emptied here. At most 41 balloons spawn in total, and popped ones
         // still count.
         if( flaglist.size() == carNameList.length && baloonlist.size < 41 ) {
@@ -432,14 +432,9 @@ public class Furgon extends BaseScreen{
             actor.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("51slide/furgon.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 
 }
