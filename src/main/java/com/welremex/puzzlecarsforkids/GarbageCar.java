@@ -555,13 +555,9 @@ public class GarbageCar extends BaseScreen {
 			carActorFlag.destroy();
 		}
 		flaglist.clear();
-		atlas.dispose();
+		carr.getAssetManager().unload("18slide/garbagecar.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
 
 		carr.dispose();
 
