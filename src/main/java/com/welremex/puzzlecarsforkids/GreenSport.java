@@ -374,8 +374,8 @@ public class GreenSport extends BaseScreen {
                         carPart.addAction(moveTo(carPart.originalX
                                         - carPart.offsetX, carPart.originalY - carPart.offsetY,
                                 0.5f));
-                        carPart.addAction(scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(scaleTo(1.0f, 1.0f));
                     if (carPart.getX() < 0) {
                         carPart.setX(0);
                     }
@@ -560,14 +560,9 @@ public class GreenSport extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("66slide/greensport.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
 
     }
 }
