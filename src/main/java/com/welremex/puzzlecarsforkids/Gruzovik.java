@@ -286,9 +286,9 @@ public class Gruzovik extends BaseScreen {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX,
                                 carPart.originalY - carPart.offsetY, 0.5f));
 
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
-
                     }
+
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
@@ -447,13 +447,9 @@ public class Gruzovik extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("30slide/gruzovik.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
         carr.dispose();
 
     }
