@@ -484,19 +484,15 @@ public class Helicopter extends BaseScreen{
 		}
 		flaglist.clear();
 
-		atlas.dispose();
+		carr.getAssetManager().unload("21slide/helicopter.atlas");
 
 		baloonlist.clear();
 
 		mainStage.dispose();
 
 
-		drop.dispose();
 		if (ovazii != null) ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
-
-		carr.dispose();
+		carr.getAssetManager().unload("sounds/helicoptervoice.ogg");
 
 	}
 }
