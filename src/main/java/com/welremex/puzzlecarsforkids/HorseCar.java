@@ -278,8 +278,8 @@ public class HorseCar extends BaseScreen {
                     // stage touch point minus the local offset.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
@@ -362,13 +362,11 @@ public class HorseCar extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer runs from the start, so after a long puzzle the first balloon spawns at once.
-        // Then one spawns per frame, each frame removing one interval, until the backlog drops
-        // below 0.7 s.
-        spawnTimer+=dt;
+        // The timer runs only once the puzzle is complete, so balloons spawn one interval apart.
         // Balloons spawn only after the puzzle is complete. Popped balloons stay in baloonlist, so
         // 41 is a cap on all spawned balloons, not on those on screen.
         if(flaglist.size()==carNameList.length &&baloonlist.size<41){
+            spawnTimer+=dt;
             if(spawnTimer>spawnInterval){
                 // Subtracting keeps the remainder: 0.75 s gives one balloon and leaves 0.05 s.
                 spawnTimer-=spawnInterval;
@@ -414,15 +412,10 @@ public class HorseCar extends BaseScreen {
             part.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("39slide/hosecart.atlas");
         baloonlist.clear();
 
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        // Also disposes the game object passed in.
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/hosecartvoice.ogg");
     }
 }
