@@ -420,13 +420,12 @@ public class Hotdog extends BaseScreen {
                 qui.destroy();
             }
             flaglist.clear();
-            atlas.dispose();
+            carr.getAssetManager().unload("31slide/hotdog.atlas");
             baloonlist.clear();
             mainStage.dispose();
-            drop.dispose();
-            ovazii.dispose();
-            click.dispose();
-            carvoice.dispose();
-            carr.dispose();
+            drop.stop();
+            ovazii.stop();
+            click.stop();
+            carvoice.stop();
         }
     }
