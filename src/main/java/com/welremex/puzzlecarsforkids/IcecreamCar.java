@@ -535,13 +535,8 @@ public class IcecreamCar extends BaseScreen {
 			i.destroy();
 		}
 		flaglist.clear();
-		atlas.dispose();
+		carr.getAssetManager().unload("16slide/icecreamcar.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
-	    carr.dispose();
 	    }
 }
