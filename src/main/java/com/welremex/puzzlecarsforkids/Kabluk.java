@@ -450,14 +450,12 @@ public class Kabluk extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));		
 		}	
 		    
-		// Time accumulates from the moment the screen opens, not from completion. Only one
-		// interval is subtracted per frame, so after completion a balloon spawns every frame until
-		// the backlog falls under 0.7 s.
-		spawnTimer += delta;
+		// Time accumulates only once the puzzle is complete, inside the block below.
 		
 	    // Balloons are never taken out of baloonlist when popped, so this caps the total per
 	    // screen at 41, about 28.7 s of spawning at 0.7 s each.
 	    if(flaglist.size()== carNameList.length && baloonlist.size < 41) {
+	    	spawnTimer += delta;
 	    
 		if (spawnTimer > spawnInterval) {
 	    	
@@ -521,14 +519,9 @@ public class Kabluk extends BaseScreen {
             flagcarPartIteratorIterator.remove();
 		}
 	
-		atlas.dispose();
+		this.carr.getAssetManager().unload("40slide/kabluk.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();		
-		click.dispose();
-		carvoice.dispose();
-		carr.dispose();		
 	}
 
 }
