@@ -386,10 +386,9 @@ public class Limuzin extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also runs before completion, so a large backlog exists by then. For example,
-        // 30 s gives about 42 intervals, and a balloon spawns every frame until the backlog or the
-        // cap runs out.
-        spawnTimer += dt;
+        // The timer runs only after completion, so no backlog builds up while parts are placed.
+        if (flaglist.size() == carNameList.length)
+            spawnTimer += dt;
         // Balloons spawn only after all parts are placed. The list is never shrunk when a balloon
         // is tapped, so at most 41 spawn in total.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
@@ -437,13 +436,13 @@ public class Limuzin extends BaseScreen {
             carPart.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("59slide/limuzin.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
 
         carr.dispose();
     }
