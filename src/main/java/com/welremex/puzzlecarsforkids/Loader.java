@@ -331,11 +331,9 @@ public class Loader extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer runs from the moment the screen is shown, not from when the puzzle is solved.
-        // After 10 s it holds about 10, so one balloon spawns per frame for roughly 14 frames
-        // until it falls below 0.7.
-        spawnTimer += v;
+        // The timer runs only once the puzzle is solved, so balloons start one every 0.7 s.
         if (flaglist.size()==carNameList.length){
+        spawnTimer += v;
         // Balloons are never taken out of baloonlist, even when popped. This caps the total
         // spawned per solve at 41.
         if (baloonlist.size<41){
@@ -373,25 +371,22 @@ public class Loader extends BaseScreen {
     public void dispose() {
         background.destroy();
         back.remove();
-        for (CarActor carActor:carPartList)
+        for (CarActor carActor:new ArrayList<CarActor>(carPartList))
         {carActor.destroy();
             carPartList.remove(carActor);
         }
-        for (CarForce carForce:shadowList)
+        for (CarForce carForce:new ArrayList<CarForce>(shadowList))
         {carForce.destroy();
             shadowList.remove(carForce);
         }
-        for (CarActor carActor:flaglist)
+        for (CarActor carActor:new ArrayList<CarActor>(flaglist))
         {carActor.destroy();
             flaglist.remove(carActor);
         }
-        atlas.dispose();
+        carr.getAssetManager().unload("33slide/loader.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-carvoice.dispose();
+carr.getAssetManager().unload("sounds/pogruzchik.ogg");
         carr.dispose();
     }
 }
