@@ -252,6 +252,7 @@ public class LoadingScreen extends BaseScreen {
         // screen.
         if (carr.getAssetManager().update()) {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
+            return;
         }
         // Each frame closes 10% of the gap to the real progress, so the car eases forward instead
         // of jumping. From 0 toward 0.5 it reads 0.05, then 0.095. The step is per frame, so the
@@ -274,6 +275,11 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void hide() {
         carr.getAssetManager().unload("load/loadingScreen.atlas");
+        carr.getAssetManager().unload("load/backgrload.jpg");
+        carr.getAssetManager().unload("load/logo.png");
+        carr.getAssetManager().unload("load/desin.png");
+        carr.getAssetManager().unload("load/caranim.atlas");
+        stage.dispose();
 
     }
 
