@@ -428,10 +428,10 @@ public class MalCar extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += deltaTime;
-        // Balloons start only after the win. spawnTimer also runs before the win, so time built up
-        // then releases one balloon per frame until it drops below the interval.
+        // Balloons start only after the win. spawnTimer runs only after the win, so no time builds
+        // up while the puzzle is being solved.
         if (flaglist.size() == carNameList.length) {
+            spawnTimer += deltaTime;
             // baloonlist keeps balloons even after they are popped, so at most 41 are ever
             // spawned, not 41 at a time.
             if (baloonlist.size < 41) {
@@ -483,13 +483,8 @@ public class MalCar extends BaseScreen {
             part.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("56slide/malcar.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }
