@@ -305,6 +305,7 @@ public class MiniVan extends BaseScreen {
                                     ));
                                     carvoice.play(VOLUME);
                                     ovazii.play(VOLUME);
+                                    spawnTimer = 0;
                                 }
 
 
@@ -410,7 +411,7 @@ public class MiniVan extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // spawnTimer keeps counting from show() onward, not from the moment of completion.
+        // spawnTimer is set back to zero at the moment of completion.
         spawnTimer += delta;
         // Balloons appear only after all parts are placed. baloonlist never shrinks here, even
         // when a balloon is tapped or removed, so at most 41 balloons are ever created. At one per
@@ -462,14 +463,13 @@ public class MiniVan extends BaseScreen {
             carPart.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("42slide/minivan.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
 
     }
 
