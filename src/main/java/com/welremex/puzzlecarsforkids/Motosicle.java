@@ -410,13 +410,10 @@ public class Motosicle extends BaseScreen {
         shadowList.clear();
         for (CarActor p:flaglist) {p.destroy();}
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("9slide/motosicle.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        carr.getAssetManager().unload("sounds/motovoice.ogg");
 
         carr.dispose();
     }
