@@ -457,8 +457,8 @@ public class NewYearCar extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer advances every frame, including before the puzzle is finished.
-        spawnTimer+=dt;
+        // The timer advances only once the puzzle is finished.
+        if (flaglist.size() == carNameList.length) spawnTimer+=dt;
 
 
 
@@ -526,17 +526,12 @@ public class NewYearCar extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("15slide/newyearcar.atlas");
 
         baloonlist.clear();
 
 
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
 
     }
 }
