@@ -303,7 +303,9 @@ public class OpenCar extends BaseScreen {
                     if(overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
                         carPart.addAction(Actions.scaleTo(1f,1f));
-                    } 
+                    } else {
+                        carPart.addAction(Actions.scaleTo(1f,1f));
+                    }
 
 					if (carPart.getX() < 0) {
 						carPart.setX(0);
@@ -455,13 +457,9 @@ public class OpenCar extends BaseScreen {
 		for(final CarActor st:flaglist){
 			st.destroy();}
 		flaglist.clear();
-		atlas.dispose();
+		carr.getAssetManager().unload("64slide/opencar.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
 		carr.dispose();
 	}
 
