@@ -342,7 +342,7 @@ public class OpenGreen extends BaseScreen {
         }
         // The timer also runs before the puzzle is solved, so the first balloon appears on the
         // first frame after solving.
-        spawnTimer += delta;
+        spawnTimer = Math.min(spawnTimer + delta, spawnInterval + delta);
         // once the puzzle is solved, spawn up to 41 balloons
         if (flaglist.size() == carNameList.length && baloonlist.size<41) {
             if (spawnTimer > spawnInterval) {
@@ -389,14 +389,12 @@ public class OpenGreen extends BaseScreen {
             f.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("72slide/opengreen.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        // The game object itself is disposed last, after the screen's own resources.
-        carr.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
     }
 }
