@@ -88,10 +88,13 @@ public class OtherGames extends BaseScreen implements Screen {
 
                 if (button1.isChecked()) {
                     if (button1.isChecked()) {
-                        // Try the store app link first; if opening it throws, fall back to the web
-                        // page.
+                        button1.setChecked(false);
+                        // Try the store app link first; if opening it fails or throws, fall back to
+                        // the web page.
                         try {
-                            Gdx.net.openURI("market://details?id=$yourPackageName");
+                            if (!Gdx.net.openURI("market://details?id=$yourPackageName")) {
+                                Gdx.net.openURI("https://play.google.com/store/apps/details?id=$yourPacka..");
+                            }
                         } catch (Exception e) {
                             Gdx.net.openURI("https://play.google.com/store/apps/details?id=$yourPacka..");
                         }
@@ -183,6 +186,7 @@ public class OtherGames extends BaseScreen implements Screen {
     public void dispose() {
         background.destroy();
         button1.remove();
+        uiStage.dispose();
 
 
     }
