@@ -417,10 +417,8 @@ public class Parahod extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also runs while the puzzle is unsolved. After the win it can hold many
-        // intervals, and one balloon spawns per frame until it catches up. For example, 7 s of
-        // play gives about 10 quick spawns.
-        spawnTimer += delta;
+        // The timer only runs once the puzzle is solved, so balloons spawn one per interval.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // Popped balloons are never taken out of baloonlist, so one showing of the screen makes at
         // most 41 balloons.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
