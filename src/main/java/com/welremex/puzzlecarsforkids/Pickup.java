@@ -368,10 +368,10 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // spawnTimer runs from show() onward, even before completion. A large backlog then makes
-        // one balloon per frame until it falls below spawnInterval.
-        spawnTimer += delta;
+        // spawnTimer runs only after completion, so no backlog builds up while the puzzle is
+        // being solved.
         if(flaglist.size() == carNameList.length) {
+            spawnTimer += delta;
 
             // baloonlist never shrinks here, because popped balloons stay in it, so at most 41
             // balloons are spawned per screen.
@@ -422,13 +422,13 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
             flag.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("44slide/pickup.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
         carr.dispose();
 
     }
