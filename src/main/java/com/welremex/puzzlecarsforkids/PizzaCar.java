@@ -463,13 +463,13 @@ public class PizzaCar extends BaseScreen {
             carPart.destroy();
             iterator.remove();
         }
-        atlas.dispose();
+        carr.getAssetManager().unload("6slide/PizzaCar.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
         carr.dispose();
     }
 }
