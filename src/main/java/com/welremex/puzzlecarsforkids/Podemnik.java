@@ -365,10 +365,9 @@ public class Podemnik extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer runs from the moment the screen opens, not from completion. Any backlog above
-        // the interval is spent one balloon per frame.
-        spawnTimer += delta;
+        // The timer runs from completion, not from the moment the screen opens.
         if (flaglist.size() == carNameList.length) {
+            spawnTimer += delta;
             // baloonlist only grows, because popping removes a balloon from the stage but not from
             // the list. At most 41 balloons are ever spawned.
             if (baloonlist.size < 41) {
@@ -419,14 +418,13 @@ public class Podemnik extends BaseScreen {
             car.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("35slide/podemnik.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
 
 
     }
