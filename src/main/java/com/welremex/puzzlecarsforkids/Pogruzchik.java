@@ -282,8 +282,8 @@ public class Pogruzchik extends BaseScreen {
                     //return to last position
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     // Keep parts in screen
                     if (carPart.getX() < 0) carPart.setX(0);
@@ -375,13 +375,13 @@ public class Pogruzchik extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += dt;
         // Popped balloons stay in baloonlist, so at most 41 are ever spawned on this screen.
         if(flaglist.size()==carNameList.length&&baloonlist.size<41) {
+            spawnTimer += dt;
             if (spawnTimer > spawnInterval) {
 
-                // Subtracting keeps the leftover time. The timer also runs before completion, so
-                // after 10 s of play it spawns one balloon per frame for about 14 frames.
+                // Subtracting keeps the leftover time. The timer runs only after completion, so
+                // balloons spawn at the interval.
                 spawnTimer -= spawnInterval;
                 final BaloonFly b = new BaloonFly(carr);
                 b.addListener(new InputListener() {
@@ -427,14 +427,10 @@ public class Pogruzchik extends BaseScreen {
             actor.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("36slide/pogruzchik.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/pogruzchik.ogg");
 
 
     }
