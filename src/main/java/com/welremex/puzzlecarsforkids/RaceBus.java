@@ -472,8 +472,8 @@ public class RaceBus extends BaseScreen{
 
 
     /**
-     * This destroys the actors, disposes the atlas, stage and sounds, and then calls
-     * carr.dispose().
+     * This destroys the actors, unloads the atlas, disposes the stage, stops the sounds, and
+     * then calls carr.dispose().
      */
     @Override
     public void dispose() {
@@ -494,13 +494,13 @@ public class RaceBus extends BaseScreen{
             s.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("14slide/racebus.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
         carr.dispose();
 
 
