@@ -332,7 +332,8 @@ public class Range extends BaseScreen
 		{   carvoice.stop();
 			ovazii.stop();
 	       	   game.setScreen(new CarBabyPuzzleMenu(game));}
-		spawnTimer += deltaTime;
+		if (placedParts.size()==carNameList.length)
+			spawnTimer += deltaTime;
 		
         // Balloons spawn only after the puzzle is complete. Balloons are never taken out of
         // balloonList, even after being popped, so the cap of 41 limits the total number spawned.
@@ -382,14 +383,10 @@ public class Range extends BaseScreen
 		 for(CarActor carPart: placedParts ){carPart.destroy(); }
 		 placedParts.clear();
 		 
-		atlas.dispose();
+		game.getAssetManager().unload("55slide/range.atlas");
 
 		balloonList.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
 	
 		 
 		game.dispose();
