@@ -472,7 +472,7 @@ public class RedUniversal extends BaseScreen {
         //---------------------------------------------------------------------------------
         // Включение воздушных шаров
         //---------------------------------------------------------------------------------
-        spawnTimer += deltaTime;
+        if (flaglist.size() == carNameList.length) spawnTimer += deltaTime;
 
         // Balloons appear only after the puzzle is solved. baloonlist never shrinks, because
         // popping or removing a balloon takes it off the stage but not out of the list. So 41 is a
@@ -532,15 +532,10 @@ public class RedUniversal extends BaseScreen {
             cp.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("49slide/reduniversal.atlas");
 
         baloonlist.clear();
 
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }
