@@ -245,8 +245,8 @@ public class Relingy extends BaseScreen {
                     // leaves it where it was released.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1, 1));
                     }
+                    carPart.addAction(Actions.scaleTo(1, 1));
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w)
                         carPart.setX(w - carPart.getWidth());
@@ -374,7 +374,7 @@ public class Relingy extends BaseScreen {
             i.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("45slide/relingy.atlas");
         baloonlist.clear();
         mainStage.dispose();
         drop.dispose();
