@@ -402,10 +402,10 @@ public class RetroCar extends BaseScreen {
         }
 
 
-        spawnTimer += delta;
         // Balloons are never removed from baloonlist, even after being tapped or leaving the
         // screen. This caps the total at 41 balloons, about 29 s of spawning.
         if ((flaglist.size() == carNameList.length) && (baloonlist.size < 41)) {
+            spawnTimer += delta;
             if (spawnTimer > spawnInterval) {
                 // Subtracting the interval instead of resetting the timer keeps the leftover time,
                 // so the spawn rate does not drift.
@@ -429,7 +429,7 @@ public class RetroCar extends BaseScreen {
             }
             // This removes any stage actor whose x passes w or whose y passes h, not only
             // balloons.
-            for (Actor a : mainStage.getActors()) {
+            for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                 if (a.getX() > w || a.getY() > h)
                     a.remove();
             }
