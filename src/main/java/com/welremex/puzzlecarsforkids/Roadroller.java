@@ -419,8 +419,8 @@ public class Roadroller extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer runs from the start of the screen, not from completion.
-        spawnTimer += delta;
+        // The timer runs from completion, not from the start of the screen.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
        //Рисование шаров с интервалом
 
