@@ -344,8 +344,8 @@ public class RoseUniversal extends BaseScreen {
                         carPart.addAction(
                                 Actions.moveTo(carPart.originalX - carPart.offsetX,
                                         carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     if (carPart.getX() < 0)
                         carPart.setX(0);
@@ -448,8 +448,9 @@ public class RoseUniversal extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also advances before the puzzle is solved.
-        spawnTimer += delta;
+        // The timer advances only after the puzzle is solved.
+        if (flaglist.size() == carNameList.length)
+            spawnTimer += delta;
 
         // Balloons spawn only after the puzzle is solved. baloonlist is never shrunk when a
         // balloon is popped, so at most 41 are ever created on this screen.
@@ -476,7 +477,9 @@ public class RoseUniversal extends BaseScreen {
             }
 
             // remove actors that left the screen
-            for (Actor act : mainStage.getActors()) {
+            Array<Actor> actors = mainStage.getActors();
+            for (int i = actors.size - 1; i >= 0; i--) {
+                Actor act = actors.get(i);
                 // Only actors past the right or top edge are removed. One leaving left or below
                 // stays on the stage.
                 if ((act.getX() > w) || (act.getY() > h))
