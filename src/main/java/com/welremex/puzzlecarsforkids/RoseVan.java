@@ -361,12 +361,12 @@ public class RoseVan extends BaseScreen {
 	    		carr.setScreen(new CarBabyPuzzleMenu(carr));
     	 }
 
-        // The timer runs before completion too, so the first balloon appears on the first frame
-        // after the last part is placed.
-        spawnTimer += delta;
+        // The timer runs only after completion, so the first balloon appears one interval after
+        // the last part is placed.
 		// Balloons spawn only after completion. baloonlist never shrinks, so tapped balloons still
 		// count toward the limit of 41.
 		if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
+			spawnTimer += delta;
 			if (spawnTimer > spawnInterval) {
 	            // Subtracting the interval keeps any leftover time instead of discarding it.
 	            spawnTimer -= spawnInterval;
@@ -386,7 +386,7 @@ public class RoseVan extends BaseScreen {
 	            mainStage.addActor(b);
 	       }
 			// Any actor that has moved past the right or top edge is removed from the stage.
-			for ( final Actor actor: mainStage.getActors()) {
+			for ( final Actor actor: mainStage.getActors().toArray()) {
 				if (actor.getX() > w || actor.getY() > h) {
 				actor.remove();
 				}
@@ -410,13 +410,13 @@ public class RoseVan extends BaseScreen {
     		flag.destroy();
     	}
     	flaglist.clear();
-		atlas.dispose();
+		carr.getAssetManager().unload("41slide/rosevan.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-    	carvoice.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+    	carvoice.stop();
         carr.dispose();
     }
     
