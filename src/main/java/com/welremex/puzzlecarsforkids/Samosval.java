@@ -485,14 +485,8 @@ public class Samosval extends BaseScreen {
             placed.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("1slide/samosval.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-
-        carvoice.dispose();
-        carr.dispose();
     }
 }
