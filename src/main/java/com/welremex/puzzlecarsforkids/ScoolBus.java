@@ -505,14 +505,9 @@ public class ScoolBus extends BaseScreen {
             a.destroy();
         }
         flaglist.clear();
-        atlas.dispose();// уничтожаем Атлас
+        carr.getAssetManager().unload("13slide/scoolbus.atlas");// уничтожаем Атлас
 
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }
