@@ -389,9 +389,9 @@ public class Skooter extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
 
         }
-        // The timer runs even before completion, so the first balloon can appear on the first
-        // frame after the last part is placed.
-        spawnTimer += dt;
+        // The timer runs only after completion, so the first balloon appears one interval after
+        // the last part is placed.
+        if(flaglist.size() == carNameList.length) spawnTimer += dt;
         // Balloons are counted as spawned, not as alive. Popping one removes it from the stage but
         // not from the list, so at most 41 ever appear.
         if(flaglist.size() == carNameList.length && baloonlist.size < 41){
@@ -416,7 +416,7 @@ public class Skooter extends BaseScreen {
             }
             // During the balloon phase any actor past the right or top edge is taken off the
             // stage, not only balloons.
-            for(Actor actor : mainStage.getActors()){
+            for(Actor actor : new Array<>(mainStage.getActors())){
                 if(actor.getX() > w || actor.getY() > h){
                     actor.remove();
                 }
@@ -444,17 +444,12 @@ public class Skooter extends BaseScreen {
             carActor.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("68slide/skooter.atlas");
 
         baloonlist.clear();
         mainStage.dispose();
 
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-
-        carvoice.dispose();
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/skootervoice.ogg");
 
     }
 }
