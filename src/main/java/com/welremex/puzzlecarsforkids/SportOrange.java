@@ -320,8 +320,8 @@ public class SportOrange extends BaseScreen {
 						carPart.addAction(Actions.moveTo(carPart.originalX
 								- carPart.offsetX, carPart.originalY
 								- carPart.offsetY, 0.5f));
-						carPart.addAction(Actions.scaleTo(1f, 1f));
 					}
+					carPart.addAction(Actions.scaleTo(1f, 1f));
 
 					// Again make sure it is not out of screen
 					if (carPart.getX() < 0)
@@ -419,9 +419,9 @@ public class SportOrange extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 		
-		// The timer keeps growing before the puzzle is solved. After solving, one balloon spawns
-		// per frame until the backlog drops below spawnInterval.
-		spawnTimer = spawnTimer + delta;
+		// The timer only runs once the puzzle is solved, so balloons spawn one per spawnInterval.
+		if (flaglist.size() == carNameList.length)
+			spawnTimer = spawnTimer + delta;
 
 		// baloonlist only grows, because popped or off-screen balloons stay in the list. This caps
 		// the total at 41 balloons per visit.
@@ -448,7 +448,7 @@ public class SportOrange extends BaseScreen {
 			}
 
 			// Remove the old ones
-			for (Actor d : mainStage.getActors()) {
+			for (Actor d : mainStage.getActors().toArray()) {
 
 				// Every stage actor past the right or top edge is removed, not only balloons.
 				if (d.getX() > w || d.getY() > h) {
@@ -481,7 +481,7 @@ public class SportOrange extends BaseScreen {
 		}
 		flaglist.clear();
 
-		atlas.dispose();
+		carr.getAssetManager().unload("50slide/sportorange.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
 		drop.dispose();
