@@ -380,14 +380,13 @@ public class StripedGreen extends BaseScreen{
             carvoice.stop();
             ovazii.stop();
             carr.setScreen( new CarBabyPuzzleMenu(carr));}
-        // The timer runs from the start, not from completion.
-        spawnTimer += delta;
+        // The timer runs from completion, not from the start.
         if (flaglist.size()==carNameList.length) {
+            spawnTimer += delta;
             // Balloons are never taken out of this list, so at most 41 appear in total.
             if (baloonlist.size < 41) { // here must be max balloon quantity
                 if (spawnTimer > spawnInterval) {
-                    // Subtracting keeps the cadence, but only one balloon spawns per frame, e.g. a
-                    // 10-second backlog gives about 14 frames in a row with a new balloon each.
+                    // Subtracting keeps the cadence, and only one balloon spawns per frame.
                     spawnTimer = spawnTimer - spawnInterval;
                     final BaloonFly b = new BaloonFly(carr);
                     b.addListener(new InputListener() {
@@ -439,17 +438,16 @@ public class StripedGreen extends BaseScreen{
 
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("63slide/stripedgreen.atlas");
 
 
 
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
 
 
     }
