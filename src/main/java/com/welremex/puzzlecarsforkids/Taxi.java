@@ -405,12 +405,11 @@ public class Taxi extends BaseScreen {
 
         }
 
-        // The timer also runs before the puzzle is solved, so the first balloon can appear on the
-        // first frame after the last part is placed.
-        spawnTimer += delta;
+        // The timer runs only after the puzzle is solved, so balloons appear one interval apart.
         // The balloon list is never shrunk; a tapped balloon is removed only from the stage. So at
         // most 41 balloons spawn per screen.
         if(flaglist.size() == carNameList.length  && baloonlist.size < 41){
+            spawnTimer += delta;
             if(spawnTimer > spawnInterval){// after all parts are placed
 
                 // Subtracting the interval, rather than resetting to zero, carries the leftover
@@ -458,13 +457,8 @@ public class Taxi extends BaseScreen {
             carPart.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("3slide/taxi.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }
