@@ -467,14 +467,14 @@ public class Tractor extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("10slide/tractor.atlas");
         baloonlist.clear();
 
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        drop.stop();
+        ovazii.stop();
+        click.stop();
+        carvoice.stop();
+        carr.getAssetManager().unload("background/backgr10.jpg");
     }
 }
