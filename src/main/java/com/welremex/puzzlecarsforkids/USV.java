@@ -380,7 +380,7 @@ public class USV extends BaseScreen{
             actor.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("28slide/usv.atlas");
         baloonlist.clear();
         mainStage.dispose();
         drop.dispose();
