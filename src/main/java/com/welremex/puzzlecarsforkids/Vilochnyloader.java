@@ -443,15 +443,14 @@ public class Vilochnyloader extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 
-		spawnTimer += delta;
 		// Balloons appear only after completion. Popped balloons leave the stage but stay in
 		// balloonList, so no more than 41 are ever spawned.
 		if (flaglist.size() == carNameList.length && balloonList.size < 41) {	
+			spawnTimer += delta;
 
 			if(spawnTimer > spawnInterval) {
-				// Subtracting keeps leftover time. spawnTimer grows from the start of the screen,
-				// so right after completion one balloon spawns per frame until the backlog falls
-				// below the interval.
+				// Subtracting keeps leftover time. spawnTimer grows only after completion,
+				// so balloons spawn one per interval.
 				spawnTimer -= spawnInterval;
 
 				final BaloonFly balloon = new BaloonFly(carr);
@@ -501,13 +500,10 @@ public class Vilochnyloader extends BaseScreen {
 			carPart.destroy();
 		}
 		flaglist.clear();
-		atlas.dispose();
+		carr.getAssetManager().unload("34slide/vilochnyloader.atlas");
 		balloonList.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
+		carr.getAssetManager().unload("sounds/vilpogru.ogg");
 		carr.dispose();
 	}
 }
