@@ -416,13 +416,13 @@ background.destroy();
 			vehicle.destroy();
             }
             flaglist.clear();
-            atlas.dispose();
+            carr.getAssetManager().unload("57slide/yellowtruck.atlas");
             baloonlist.clear();
             mainStage.dispose();
-drop.dispose();
-            ovazii.dispose();
-            click.dispose();
-carvoice.dispose();
+drop.stop();
+            ovazii.stop();
+            click.stop();
+carvoice.stop();
             carr.dispose();
         }
     }
