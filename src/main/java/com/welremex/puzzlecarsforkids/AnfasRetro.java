@@ -452,7 +452,7 @@ public class AnfasRetro extends BaseScreen {
 			}
 
 			/////baloon appearing
-			spawnTimer += delta;
+			if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
 			// Balloons appear only once solved. baloonlist never shrinks here, even when a balloon
 			// is tapped, so at most 41 spawn.

@@ -463,7 +463,7 @@ public class Asoll extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // Balloons appear only after the car is complete. Entries are never removed from
         // baloonlist here, even when a balloon is popped, so at most 41 balloons spawn per showing
         // of the screen.

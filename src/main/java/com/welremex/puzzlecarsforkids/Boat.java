@@ -505,9 +505,8 @@ public class Boat extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also runs before completion, so the first balloon appears on the first frame
-        // after the puzzle is finished.
-        spawnTimer += dt;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += dt;
 
         if (flaglist.size() == carNameList.length) {
 

@@ -436,7 +436,7 @@ public class Bycycle extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 			
 		}
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 		// if all parts are collected - add balloons to stage and array
        if (flaglist.size() == carNameList.length && baloonlist.size<41) {
             if (spawnTimer > spawnInterval) {

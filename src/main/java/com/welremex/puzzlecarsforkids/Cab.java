@@ -420,7 +420,7 @@ public class Cab extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // Balloons spawn only after every part has been placed.
         if (flaglist.size() == carNameList.length) {

@@ -413,7 +413,7 @@ public class CementMixer extends BaseScreen  {
 			carr.setScreen(new CarBabyPuzzleMenu(carr)); 
 		}
 		
-		spawnTimer += delta;   
+		if (flaglist.size() == carNameList.length) spawnTimer += delta;
 		// once the puzzle is solved, keep spawning balloons up to a limit
 		if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
 			if (spawnTimer > spawnInterval){ 

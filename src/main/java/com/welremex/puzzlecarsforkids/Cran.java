@@ -401,7 +401,7 @@ public class Cran extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += deltaTime;
+        if (flaglist.size() == carNameList.length) spawnTimer += deltaTime;
         // Balloons start only after completion. baloonlist only grows, because a popped balloon
         // leaves the stage but stays in the list, so at most 41 are ever spawned.
         if ((flaglist.size() == carNameList.length) && (baloonlist.size < 41)) {

@@ -442,10 +442,8 @@ public class FarmCar extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 		
-		// The timer runs from the start of the screen. After completion it releases at most one
-		// balloon per frame until it falls below the interval. For example, 7s of play before
-		// completion gives 10 balloons on 10 consecutive frames.
-		spawnTimer += delta;
+		// The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+		if (flaglist.size() == carNameList.length) spawnTimer += delta;
 		
 		
 		// baloonlist only ever grows, so at most 41 balloons are spawned per screen, popped ones

@@ -503,7 +503,7 @@ public class GarbageCar extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 
-		spawnTimer += delta;
+		if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
 		// Balloons appear only after completion. baloonlist is never trimmed when a balloon is
 		// popped, so at most 41 ever spawn.

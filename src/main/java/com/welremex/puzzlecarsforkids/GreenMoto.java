@@ -360,7 +360,7 @@ public class GreenMoto extends BaseScreen{
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // Balloons start only after the puzzle is solved. baloonlist never shrinks when one is
         // popped, so at most 41 are ever spawned, not 41 at a time.
         if(flaglist.size() == carNameList.length && baloonlist.size < 41) {

@@ -501,9 +501,8 @@ public class GreenSport extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also grows before the puzzle is finished, so after completion the backlog is
-        // paid off one balloon per frame and the first balloons appear in quick succession.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // baloonlist only grows, since a tapped balloon is removed from the stage but not from the
         // list, so at most 41 balloons spawn over the screen's life.

@@ -382,16 +382,14 @@ public class Gruz extends BaseScreen {
             carvoice.stop();ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // baloonlist is never shortened, so at most 41 balloons are ever spawned, including ones
         // already popped or removed.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
 
-            // Only one balloon is spawned per frame. spawnTimer also runs before the puzzle is
-            // finished, so after completion a balloon appears every frame until the extra time is
-            // used up or the cap is reached. Example: finishing after 14 s gives about 20
-            // back-to-back spawns.
+            // Only one balloon is spawned per frame. spawnTimer runs only once the puzzle is
+            // finished, so balloons appear one interval apart.
             if (spawnTimer > spawnInterval) {
                 // Subtracting the interval instead of resetting to 0 keeps the average spacing at
                 // 0.7 s.

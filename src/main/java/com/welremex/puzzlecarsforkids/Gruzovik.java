@@ -388,11 +388,10 @@ public class Gruzovik extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
-        // The timer runs from show(), so after a long puzzle balloons appear one per frame until
-        // the backlog drains below the interval. baloonlist never shrinks when a balloon is
-        // popped, so at most 41 balloons appear in total.
+        // The timer runs only once the puzzle is solved, so balloons appear one interval apart.
+        // baloonlist never shrinks when a balloon is popped, so at most 41 balloons appear in total.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
 
             if (spawnTimer > spawnInterval) {

@@ -425,10 +425,8 @@ public class Helicopter extends BaseScreen{
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 
-		// The timer runs from screen start, so after a long solve it holds several intervals; only
-		// one is subtracted per frame, so one balloon spawns per frame until it drops below the
-		// interval.
-		spawnTimer += delta;
+		// The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+		if (flaglist.size() == carNameList.length) spawnTimer += delta;
 		if(flaglist.size() == carNameList.length) {
 			// baloonlist never shrinks when balloons are popped or removed, so at most 41 balloons
 			// spawn per visit.

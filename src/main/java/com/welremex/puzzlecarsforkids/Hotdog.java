@@ -371,7 +371,7 @@ public class Hotdog extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));}
 
 
-        spawnTimer+=dt;
+        if (flaglist.size() == carNameList.length) spawnTimer+=dt;
         // Balloons appear only after the puzzle is complete. The list keeps popped balloons too,
         // so no more than 41 are ever made.
         if(flaglist.size() == carNameList.length){

@@ -482,9 +482,8 @@ public class IcecreamCar extends BaseScreen {
 		}
 
 		
-		 // The timer runs from the start of the screen, so just after the win it may be many
-		 // intervals ahead and spawn one balloon per frame until it catches up.
-		 spawnTimer += deltaT;
+		 // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+		 if (flaglist.size() == carNameList.length) spawnTimer += deltaT;
 		// Balloons appear only after the win. baloonlist is only ever added to, so at most 41
 		// balloons are made in all, even if some are popped.
 		if(flaglist.size() == carNameList.length && baloonlist.size < 41) {

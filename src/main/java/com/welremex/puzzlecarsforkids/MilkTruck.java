@@ -366,14 +366,13 @@ public class MilkTruck extends BaseScreen{
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // Balloons spawn only after all nine parts are placed. Tapping a balloon removes it from
         // the stage but not from this array, so the cap of 41 counts every balloon ever spawned.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
             if (spawnTimer > spawnInterval) {
-                // The timer keeps running before completion and is reduced by one interval rather
-                // than reset. If 30 s passed before the win, one balloon spawns per frame until
-                // the backlog or the cap is used up. After that, one spawns every 0.7 s.
+                // The timer runs only after completion and is reduced by one interval rather
+                // than reset, so one balloon spawns every 0.7 s.
                 spawnTimer -= spawnInterval;
                 final BaloonFly b = new BaloonFly(carr);
                 b.addListener(new InputListener() {

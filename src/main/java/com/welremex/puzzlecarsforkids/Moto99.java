@@ -402,9 +402,8 @@ public class Moto99 extends BaseScreen {
         }
 
 
-        // The timer also runs during the puzzle, so at completion it may hold many intervals. One
-        // balloon then spawns per frame until the backlog falls below spawnInterval.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         if (flaglist.size() == carNameList.length) {
             // baloonlist is never shrunk while the screen runs; popped balloons stay counted. So

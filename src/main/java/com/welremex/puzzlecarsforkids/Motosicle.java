@@ -364,10 +364,9 @@ public class Motosicle extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
-        // The timer also runs before the puzzle is solved, so it starts with a backlog. One
-        // balloon spawns per frame until the timer drops below the interval.
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
         if (flaglist.size() == carNameList.length){
             // Popped balloons are never taken out of baloonlist, so at most 41 balloons appear
             // after a solve.

@@ -373,15 +373,14 @@ public class NewsCar extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // baloonlist only grows, since popped balloons are never taken out of it. That makes 41
         // the total number spawned, not the number on screen at once.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
             if (spawnTimer > spawnInterval) {
-                // Subtracting the interval keeps a steady average rate. The timer also runs before
-                // the win, so the built-up time spawns balloons on consecutive frames right after
-                // it.
+                // Subtracting the interval keeps a steady average rate. The timer runs only after
+                // the win.
                 spawnTimer = spawnTimer - spawnInterval;
                 final BaloonFly b = new BaloonFly(carr);
                 b.addListener(new InputListener() {

@@ -407,15 +407,14 @@ public class OpenCar extends BaseScreen {
 			carr.setScreen(new CarBabyPuzzleMenu(carr));
 		}
 		
-		spawnTimer += delta;
+		if (flaglist.size() == carNameList.length) spawnTimer += delta;
 		// Balloons start only after all six parts are placed. Nothing here removes balloons from
 		// baloonlist, so at most 41 are spawned however many get popped or leave the screen.
 		if (flaglist.size() == carNameList.length && baloonlist.size<41){
 			//Create balloons
 			if (spawnTimer > spawnInterval) {
-				// Subtracting instead of zeroing keeps the leftover time. The timer runs from
-				// show(), so it may already be large at completion; then one balloon spawns per
-				// frame until it drops below 0.7 s (e.g. 7.0 s gives 10 frames of spawning).
+				// Subtracting instead of zeroing keeps the leftover time. The timer runs only
+				// after completion, so one balloon spawns every 0.7 s.
 				spawnTimer -= spawnInterval;
 
 				final BaloonFly balloon = new BaloonFly(carr);

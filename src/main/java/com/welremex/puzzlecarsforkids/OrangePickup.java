@@ -402,7 +402,7 @@ public class OrangePickup extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer+=delta;
+        if (flaglist.size() == carNameList.length) spawnTimer+=delta;
         if (flaglist.size() == carNameList.length){
             // The list only grows (a popped balloon leaves the stage but stays here), so at most
             // 41 balloons spawn on this screen.

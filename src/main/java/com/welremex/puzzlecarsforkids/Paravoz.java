@@ -338,9 +338,8 @@ public class Paravoz extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu (carr));
         }
-        // The timer runs from the first frame, not from completion. The first balloon therefore
-        // appears on the frame the puzzle is finished, and afterwards one every 0.7 s at most.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         if (flaglist.size() == carNameList.length) {
             // Removing a balloon from the stage, by tap or by leaving the screen, never shrinks
             // baloonlist. So at most 41 balloons spawn in total.

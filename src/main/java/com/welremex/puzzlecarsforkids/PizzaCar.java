@@ -410,10 +410,8 @@ public class PizzaCar extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer also runs before the puzzle is solved. Only one interval is taken off per
-        // frame, so right after solving a balloon spawns every frame until less than 0.7 s is
-        // left. After 10 s, that is about 14 frames in a row.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // baloonlist only grows, because a tapped balloon leaves the stage but not the list. So at
         // most 41 balloons ever appear.
         if (flaglist.size() == carNameList.length  && baloonlist.size < 41) {

@@ -432,11 +432,8 @@ public class RaceBus extends BaseScreen{
             carr.setScreen(new CarBabyPuzzleMenu(carr));
 
         }
-        // The timer runs from the start, not from completion, so after a long puzzle it holds a
-        // large backlog. Only one balloon spawns per frame, so balloons then appear on consecutive
-        // frames until the backlog drops below 0.7 s. For example, 20 s of backlog gives about 28
-        // rapid spawns.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
 
             if (spawnTimer > spawnInterval) {

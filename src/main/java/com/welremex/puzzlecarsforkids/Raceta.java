@@ -401,17 +401,15 @@ public class Raceta extends BaseScreen {
             carvoice.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         ///////////////
         // BALLOON SPAWN RULES
         ///////////////
         if (flaglist.size() == carNameList.length && baloonlist.size<41) {
 
-            // spawnTimer keeps counting from show, even before the puzzle is done. Only one
-            // balloon is added per frame, and the remainder is kept, so a large backlog comes out
-            // one per frame. For example, a timer of 7.0 at completion gives ten balloons on ten
-            // frames in a row.
+            // spawnTimer counts only once the puzzle is done. Only one balloon is added per
+            // frame, and the remainder is kept.
             if ( spawnTimer > spawnInterval) {
                 spawnTimer -= spawnInterval;
                 BaloonFly b= new BaloonFly(carr);

@@ -436,10 +436,8 @@ public class RedSportCar extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer runs from the first frame, not from the moment the puzzle is solved. If the
-        // puzzle is solved after 10 s, the timer holds about 10, so one balloon spawns per frame
-        // for about 14 frames before the 0.7 s pacing takes over.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // The cap counts every balloon ever spawned, because a popped or off-screen balloon is
         // removed from the stage but stays in baloonlist. So at most 41 appear in total.

@@ -328,7 +328,7 @@ public class Relingy extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
         // spawn balloons once the puzzle is solved
-        spawnTimer += dt;
+        if (flaglist.size() == carNameList.length) spawnTimer += dt;
         // baloonlist is only ever added to, so popped or off-screen balloons still count and at
         // most 41 ever spawn.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {

@@ -436,7 +436,7 @@ public class Samosval extends BaseScreen {
         }
 
         //baloon
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // Balloons spawn only after completion. baloonlist only grows, since a popped balloon
         // leaves the stage but not the list, so at most 41 balloons are created.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {

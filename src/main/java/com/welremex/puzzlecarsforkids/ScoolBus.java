@@ -456,9 +456,8 @@ public class ScoolBus extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also runs before completion. Any backlog is drained one interval per frame, so
-        // balloons then appear once per frame until less than 0.7 s is left.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 ////////BALOON production
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
             if (spawnTimer > spawnInterval) {

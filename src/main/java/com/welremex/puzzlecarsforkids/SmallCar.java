@@ -404,14 +404,13 @@ public class SmallCar extends BaseScreen {
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // Balloons spawn only after the puzzle is solved. baloonlist never shrinks, even when a
         // balloon is popped or removed, so at most 41 balloons ever spawn.
         if (flaglist.size() == carNameList.length && baloonlist.size < 41) {
             if (spawnTimer > spawnInterval) {
-                // Subtracting keeps the leftover time. Time counted before completion is spent one
-                // balloon per frame until the timer falls back under 0.7 s.
+                // Subtracting keeps the leftover time. The timer counts only after completion.
                 spawnTimer -= spawnInterval;
                 BaloonFly baloon = new BaloonFly(carr);
                 baloon.addListener(new InputListener() {

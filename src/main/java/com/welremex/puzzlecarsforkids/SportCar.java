@@ -455,7 +455,7 @@ public class SportCar extends BaseScreen {
 
         // BALLOONS
 
-        spawnTimer += delta;
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
 
         // baloonlist only grows, because a popped balloon leaves the stage but not this list. That
         // caps the total at 41 balloons, about 29 seconds of spawning.

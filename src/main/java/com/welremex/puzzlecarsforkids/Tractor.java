@@ -413,9 +413,8 @@ public class Tractor extends BaseScreen {
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
-        // The timer also runs before the puzzle is solved. Right after solving, one balloon spawns
-        // per frame until the backlog drops below the interval or the cap is reached.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // Popped or lost balloons stay in baloonlist, so no more than 41 balloons are ever created
         // on this screen.
         if(flaglist.size() == carNameList.length && baloonlist.size < 41) {

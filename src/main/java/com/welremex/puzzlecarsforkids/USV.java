@@ -333,9 +333,8 @@ public class USV extends BaseScreen{
             carr.setScreen(new CarBabyPuzzleMenu(carr));
         }
 
-        // The timer also runs before completion, so the first balloon appears on the first frame
-        // after the last part is placed.
-        spawnTimer += delta;
+        // The timer runs only once the puzzle is solved, so balloons spawn one interval apart.
+        if (flaglist.size() == carNameList.length) spawnTimer += delta;
         // baloonlist only grows until dispose, so at most 41 balloons are spawned in total, even
         // after taps remove them.
         if (flaglist.size() == carNameList.length && baloonlist.size<41) {

@@ -366,7 +366,7 @@ if(Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {carvoice.stop();
 ovazii.stop();
 carr.setScreen(new CarBabyPuzzleMenu(carr));}
 
-     spawnTimer += delta;
+     if (flaglist.size() == carnameList.length) spawnTimer += delta;
         // Balloons spawn only after the puzzle is complete. Spawned balloons stay counted in
         // baloonlist after being popped, so at most 41 are ever added.
         if (flaglist.size() == carnameList.length && baloonlist.size < 41) {
