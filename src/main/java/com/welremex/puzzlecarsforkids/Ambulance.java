@@ -199,8 +199,8 @@ public class Ambulance extends BaseScreen {
                     // Local coordinates move with the actor, so x - offsetX is how far the finger
                     // has drifted from the grab point.
                     carPart.moveBy(x - carPart.offsetX, y - carPart.offsetY);
-                    // Enlarged while dragged; the scale returns to 1 when the part is dropped over
-                    // any shadow.
+                    // Enlarged while dragged; the scale returns to 1 when the part is dropped
+                    // anywhere but its own shadow.
                     carPart.addAction(Actions.scaleTo(1.1f, 1.1f));
                     carPart.toFront();
                     if (carPart.getX()<0) carPart.setX(0);
@@ -289,8 +289,8 @@ public class Ambulance extends BaseScreen {
                     // 0.5 s. Dropped on nothing, it stays where it was released.
                     if(overForce){  //если пересеклись с какой-то формой
                         carPart.addAction(Actions.moveTo( carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f ));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     // Clamps the current position; the moveTo above plays out over later frames.
                     if (carPart.getX()<0) carPart.setX(0);
                     if (carPart.getX()+carPart.getWidth()>w) carPart.setX(w-carPart.getWidth());

@@ -176,8 +176,8 @@ public class Beetle extends BaseScreen {
                     // Moving by the distance from the grab point keeps the same spot of the part
                     // under the finger.
                     carPart.moveBy(x - carPart.offsetX, y - carPart.offsetY);
-                    // The part is enlarged while dragged. touchUp scales it back to 1.0 only when
-                    // it lands on a target.
+                    // The part is enlarged while dragged. touchUp scales it back to 1.0 unless it
+                    // locks into its own target.
                     carPart.addAction(Actions.scaleTo( 1.1f, 1.1f));
                     carPart.toFront();
 
@@ -254,8 +254,8 @@ public class Beetle extends BaseScreen {
                     // space stays where it is.
                     if(overForce==true){
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo( 1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo( 1.0f, 1.0f));
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
                     if (carPart.getY() < 90) carPart.setY(90);

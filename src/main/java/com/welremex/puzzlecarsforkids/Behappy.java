@@ -291,8 +291,8 @@ public class Behappy extends BaseScreen {
                     // piece dropped on empty space stays where it was released.
                     if (overForce == true) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());

@@ -325,8 +325,8 @@ public class BelGruz extends BaseScreen {
                         // A part is sent back only after overlapping a wrong outline; dropped on
                         // empty space, it stays where released.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
 
 

@@ -311,8 +311,8 @@ public class BelUniversal extends BaseScreen {
                         // originalX minus offsetX is the part's position at grab time, so a wrong
                         // drop glides back to where the drag started.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
                     if (carPart.getY() < 90) carPart.setY(90);

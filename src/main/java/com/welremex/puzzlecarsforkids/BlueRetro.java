@@ -302,8 +302,8 @@ public class BlueRetro extends BaseScreen{
                     // Dropped over empty space, it stays where released.
                     if(overForce){
                         carpart.addAction(Actions.moveTo(carpart.originalX-carpart.offsetX,carpart.originalY-carpart.offsetY,0.5f));
-                        carpart.addAction(Actions.scaleTo(1, 1));
                     }
+                    carpart.addAction(Actions.scaleTo(1, 1));
                     // Clamping applies at once, while any moveTo action started above is still
                     // running.
                     if(carpart.getX()<0) carpart.setX(0);

@@ -363,8 +363,8 @@ public class Boat extends BaseScreen {
                     // space leaves it where it was released.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f,1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f,1.0f));
 
 
                     if (carPart.getX() < 0) {

@@ -299,8 +299,8 @@ public class Buldozer extends BaseScreen {
 					// part where it is.
 					if (overForce) {						
 						carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-						carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 					} 
+					carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 					if (carPart.getX()<0) carPart.setX(0);
 					 if (carPart.getX()+carPart.getWidth() > w) carPart.setX(w-carPart.getWidth());
 					 if (carPart.getY()<90) carPart.setY(90);

@@ -254,8 +254,8 @@ if (partIndex==0)  carPart.setPosition(795,115);
      // point minus the in-part offset. If it was dropped over no shadow, it stays where it fell.
      if (overForce) {
       carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-      carPart.addAction(Actions.scaleTo(1, 1));
      }
+     carPart.addAction(Actions.scaleTo(1, 1));
      if (carPart.getX()<0) carPart.setX(0);
      if (carPart.getX()+carPart.getWidth()> w) carPart.setX(w-carPart.getWidth());
 

@@ -317,6 +317,7 @@ public class Cab extends BaseScreen {
                                 carPart.originalY - carPart.offsetY, 0.5f));
 
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     if (carPart.getX() < 0) {
                         carPart.setX(0);

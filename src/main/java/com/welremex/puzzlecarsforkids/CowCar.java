@@ -385,8 +385,8 @@ public class CowCar extends BaseScreen  {
                         // position before the drag. A touch at (100, 200) with offset (20, 30)
                         // returns it to (80, 170).
                         carActor.addAction(Actions.moveTo(carActor.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     if (carPart.getX() < 0) carPart.setX(0);
                     if ((carPart.getX() + carPart.getWidth()) > w)
                         carPart.setX(w - carPart.getWidth());

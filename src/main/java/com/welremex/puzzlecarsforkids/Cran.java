@@ -313,8 +313,8 @@ public class Cran extends BaseScreen {
                         // Goes back to the position recorded at touchDown, before any clamping.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX,
                                 carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     // heavy handed boundaries control
                     if (carPart.getX() < 0)

@@ -285,8 +285,8 @@ public class Excavator extends BaseScreen {
                         // local (20,30) returns it to (480,570).
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX,
                                 carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(scaleTo(1f, 1f));
                     }
+                    carPart.addAction(scaleTo(1f, 1f));
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
 

@@ -279,8 +279,8 @@ public class Furgon extends BaseScreen{
                     // part dropped on no target stays where it was released.
                     if(overForce){
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY -carPart.offsetY,0.5f));
-                        carPart.addAction(Actions.scaleTo(1f,1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f,1f));
                     if(carPart.getX() < 0) {carPart.setX(0);}
                     if(carPart.getX() > w - carPart.getWidth()) {carPart.setX(w - carPart.getWidth());}
                     if(carPart.getY() < 100) {carPart.setY(100);}

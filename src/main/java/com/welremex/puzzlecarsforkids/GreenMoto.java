@@ -264,15 +264,15 @@ public class GreenMoto extends BaseScreen{
                         }
                     }
                     // Snap-back happens only when a part is dropped over a wrong outline. Dropped
-                    // on empty space, the part stays where it was released, at its drag scale.
+                    // on empty space, the part stays where it was released, back at scale 1.
                     if (overForce) {
                         // The original values are the stage touch point minus the touch offset
                         // inside the part. That gives the part's position when the touch began,
                         // before touchDown's clamping.
                         carPart.addAction(moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());

@@ -286,8 +286,8 @@ public class Gruz extends BaseScreen {
                             if (overForce){
                                 // The part slides back to where the drag started.
                                 carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                                carPart.addAction(Actions.scaleTo(1f, 1f));
                             }
+                            carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     //keep inside the screen
 

@@ -322,9 +322,9 @@ public class Helicopter extends BaseScreen{
 										carPart.originalX - carPart.offsetX,
 										carPart.originalY - carPart.offsetY, 0.5f));
 
-								carPart.addAction(Actions.scaleTo(1f, 1f));
 
 							}
+					carPart.addAction(Actions.scaleTo(1f, 1f));
 
 
 							if (carPart.getX() < 0) carPart.setX(0);

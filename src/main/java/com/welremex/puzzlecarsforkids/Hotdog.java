@@ -285,8 +285,8 @@ public class Hotdog extends BaseScreen {
                     // part dropped on empty space stays where it is, only clamped.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f,1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f,1.0f));
 
                     if(carPart.getX()<0) {carPart.setX(0);}
                     if (carPart.getX()+carPart.getWidth()>w) {carPart.setX(w-carPart.getWidth());}

@@ -382,8 +382,8 @@ public class IcecreamCar extends BaseScreen {
 					// Dropped over no shadow, it stays where it was released and is only clamped.
 					if (overForce) {
 						carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-						carPart.addAction(Actions.scaleTo(1f, 1f));
 					}
+					carPart.addAction(Actions.scaleTo(1f, 1f));
 
 
 					// проверка границ камеры, чтобы не убегали за экран

@@ -361,8 +361,8 @@ public class Kabluk extends BaseScreen {
 						carPart.addAction(Actions.moveTo(
 						carPart.originalX - carPart.offsetX,
 						carPart.originalY - carPart.offsetY, 0.5f));
-						carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 					}						
+					carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 					if (carPart.getX() < 0) {
 						carPart.setX(0);
 					}

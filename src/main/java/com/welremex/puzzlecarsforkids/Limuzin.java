@@ -295,8 +295,8 @@ public class Limuzin extends BaseScreen {
                     // released, only clamped.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     if (carPart.getX() < 0)
                         carPart.setX(0);

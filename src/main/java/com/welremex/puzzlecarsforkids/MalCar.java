@@ -232,8 +232,8 @@ public class MalCar extends BaseScreen {
                     // Moving by the local offset from the grab point makes the part follow the
                     // finger without jumping its corner to it.
                     carPart.moveBy(x - carPart.offsetX, y - carPart.offsetY);
-                    // The part is enlarged while held. Every release that overlaps a shadow scales
-                    // it back to 1.0.
+                    // The part is enlarged while held. Every release that does not lock it into
+                    // its shadow scales it back to 1.0.
                     carPart.addAction(Actions.scaleTo(1.1f, 1.1f));
                     carPart.toFront();
                     if (carPart.getX() < 0f) {
@@ -325,8 +325,8 @@ public class MalCar extends BaseScreen {
                         // touched at stage (950, 150) at local point (48, 28), it returns to (902,
                         // 122), its start for index 0.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     // The part is kept inside the screen and above the 80-pixel bottom bar. The
                     // lower limit is 90, not 80.
                     if (carPart.getX() < 0f) {

@@ -285,8 +285,8 @@ public class MilkTruck extends BaseScreen{
                         // The stage touch point minus the local grab offset gives the part's
                         // position at touch-down.
                         carPart.addAction(moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(scaleTo(1.0f, 1.0f));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());

@@ -322,8 +322,8 @@ public class MiniVan extends BaseScreen {
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX,
                                 carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     // These clamps apply to every release that is not a correct placement.
                     if (carPart.getX() < 0) {
                         carPart.setX(0);

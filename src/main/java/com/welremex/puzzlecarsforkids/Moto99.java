@@ -198,7 +198,7 @@ public class Moto99 extends BaseScreen {
 
                             // Move current part if push on it
                             carPart.moveBy(x-carPart.offsetX, y-carPart.offsetY); // offset!
-                            // Enlarged while dragging; touchUp scales it back to 1 on an overlap.
+                            // Enlarged while dragging; touchUp scales it back to 1 unless it locks in.
                             carPart.addAction(scaleTo(1.1f,1.1f));
                             carPart.toFront();
 
@@ -291,9 +291,9 @@ public class Moto99 extends BaseScreen {
                             // picked up. A drop on empty space leaves it where it landed.
                             if (overForce) {
                                 carPart.addAction(moveTo(carPart.originalX -carPart.offsetX, carPart.originalY -carPart.offsetY, 0.5f));
-                                carPart.addAction(scaleTo(1,1));
 
                             }
+                            carPart.addAction(scaleTo(1,1));
                             if (carPart.getX() < 0)    carPart.setX(0);
                             if ((carPart.getX() + carPart.getWidth()) > w)   carPart.setX(w - carPart.getWidth());
                             if (carPart.getY() < 80)    carPart.setY(80);

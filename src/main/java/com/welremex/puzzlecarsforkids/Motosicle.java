@@ -278,8 +278,8 @@ public class Motosicle extends BaseScreen {
                         //returning the piece to the original place
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
                         //return to norm size
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     //constrain to bounds
                     if(carPart.getX()<0.0f){carPart.setX(0f);};
                     if(carPart.getX()+carPart.getWidth()>w){carPart.setX(w-carPart.getWidth());};

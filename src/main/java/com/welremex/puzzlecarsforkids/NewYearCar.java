@@ -343,9 +343,9 @@ public class NewYearCar extends BaseScreen {
                     // released.
                     if(overForce){
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     // The clamps act on the current position, before any moveTo tween finishes.
                     if (carPart.getX() < 0) carPart.setX(0);

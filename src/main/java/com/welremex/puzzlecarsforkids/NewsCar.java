@@ -281,8 +281,8 @@ public class NewsCar extends BaseScreen {
                         // offsetX is where the part sat when it was grabbed. A drop on empty space
                         // leaves the part where it was released.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     if (carPart.getX() < 0)
                         carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w)

@@ -244,8 +244,8 @@ public class OpenGreen extends BaseScreen {
                     if(overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX,
                                 carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     // Clamping only changes the current position; a queued moveTo still runs
                     // afterwards.
                     if (carPart.getX() < 0)

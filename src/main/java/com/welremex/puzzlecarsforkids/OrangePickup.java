@@ -302,10 +302,10 @@ public class OrangePickup extends BaseScreen {
                         // sends it back there in 0.5 s.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
 
-                        carPart.addAction(Actions.scaleTo(1f,1f));
 
 
                     }
+                    carPart.addAction(Actions.scaleTo(1f,1f));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());

@@ -251,8 +251,8 @@ public class Paravoz extends BaseScreen {
                     // released.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(scaleTo(1f, 1f));
                     }
+                    carPart.addAction(scaleTo(1f, 1f));
                     if (carPart.getX() < 0) {
                         carPart.setX(0);
                     }

@@ -284,8 +284,8 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
                             // touch at stage (100, 520) with local offset (54, 18) sends it back
                             // to (46, 502), part 0's starting spot.
                             carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));//return back if not match
-                            carPart.addAction(Actions.scaleTo(1f, 1f));
                         }
+                        carPart.addAction(Actions.scaleTo(1f, 1f));
                         if (carPart.getX() < 0) carPart.setX(0);
                         if (carPart.getX() + carPart.getWidth() > w)
                             carPart.setX(w - carPart.getWidth());

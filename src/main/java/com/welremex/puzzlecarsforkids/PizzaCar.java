@@ -322,8 +322,8 @@ public class PizzaCar extends BaseScreen {
                     // offset.
                     if(overForce) {
                         carPart.addAction(moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(scaleTo(1, 1));
                     }
+                    carPart.addAction(scaleTo(1, 1));
                     if(carPart.getX() < 0) {
                         carPart.setX(0);
                     }

@@ -281,8 +281,8 @@ public class Podemnik extends BaseScreen {
                     // (480,290).
                     if (overForce) {
                         carPart.addAction(moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1, 1));
                     }
+                    carPart.addAction(Actions.scaleTo(1, 1));
 
 
                     // A drop away from every outline leaves the part where it is, kept inside the

@@ -342,8 +342,8 @@ public class RaceBus extends BaseScreen{
                     }
                     if (overForce) {
                         carPart.addAction(moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(scaleTo(1f, 1f));
                     }
+                    carPart.addAction(scaleTo(1f, 1f));
 
 
                     if (carPart.getX() < 0)

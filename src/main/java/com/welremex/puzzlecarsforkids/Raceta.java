@@ -304,8 +304,8 @@ public class Raceta extends BaseScreen {
                     if (overForce) {
                         carActor.addAction(Actions.moveTo(carActor.originalX - carActor.offsetX, carActor.originalY -
                                 carActor.offsetY, 0.5f));
-                        carActor.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carActor.addAction(Actions.scaleTo(1f, 1f));
                     if (carActor.getX() < 0) carActor.setX(0);
                     if (carActor.getX() + carActor.getWidth() > w) carActor.setX(w - carActor.getWidth());
                     if (carActor.getY() < 90) carActor.setY(90);

@@ -250,8 +250,8 @@ public class Range extends BaseScreen
 				}
 					if (overForce) {
 						carPart.addAction(Actions.moveTo(carPart.originalX-carPart.offsetX, carPart.originalY-carPart.offsetY,0.5f));
-						carPart.addAction(Actions.scaleTo(1, 1));
 					}
+					carPart.addAction(Actions.scaleTo(1, 1));
 					if(carPart.getX()<0){carPart.setX(0);}
 					if(carPart.getX()+carPart.getWidth()>w){carPart.setX(w-carPart.getWidth());}
 					if(carPart.getY()<80){carPart.setY(80);}

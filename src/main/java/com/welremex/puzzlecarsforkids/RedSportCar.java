@@ -334,9 +334,9 @@ public class RedSportCar extends BaseScreen {
                     if (overForce) {
 
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     if (carPart.getX() < 0) {
                         carPart.setX(0);

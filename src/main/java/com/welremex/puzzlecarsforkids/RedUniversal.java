@@ -345,8 +345,8 @@ public class RedUniversal extends BaseScreen {
 
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5F));
-                        carPart.addAction(Actions.scaleTo(1.0F, 1.0F));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0F, 1.0F));
 
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());

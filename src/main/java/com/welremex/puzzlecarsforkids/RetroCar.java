@@ -316,8 +316,8 @@ public class RetroCar extends BaseScreen {
                         // leaves the part where it was released, clamped to the play area.
                         if (overForce) {
                             carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                            carPart.addAction(Actions.scaleTo(1, 1));
                         }
+                        carPart.addAction(Actions.scaleTo(1, 1));
                         if (carPart.getX() < 0) carPart.setX(0);
                         if (carPart.getX() + carPart.getWidth() > w)
                             carPart.setX(w - carPart.getWidth());

@@ -316,8 +316,8 @@ public class Roadroller extends BaseScreen {
                         carPart.addAction(Actions.moveTo
                                 (carPart.originalX - carPart.offsetX,
                                         carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1, 1));
                     }
+                    carPart.addAction(Actions.scaleTo(1, 1));
 
                     //если вылетели с экрана
                     if (carPart.getX() < 0) carPart.setX(0);

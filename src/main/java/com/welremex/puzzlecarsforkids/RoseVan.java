@@ -267,8 +267,8 @@ public class RoseVan extends BaseScreen {
 					 // subject to the clamping below.
 					 if ( overForce ) {
 						 carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-						 carPart.addAction(Actions.scaleTo(1f, 1f));
 					 }
+					 carPart.addAction(Actions.scaleTo(1f, 1f));
 					if (carPart.getX() < 0) carPart.setX(0);
 			        if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
 			        if (carPart.getY() < 115) carPart.setY(115);

@@ -330,9 +330,9 @@ public class Samosval extends BaseScreen {
                         // at local (20, 10) returns the part to (480, 290).
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX,
                                 carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     if (carPart.getX() < 0) {
                         carPart.setX(0);
                     }

@@ -292,8 +292,8 @@ public class Skooter extends BaseScreen {
                     // touch point minus the local grab offset recorded in touchDown.
                     if(overForce){
                         carPart.addAction(Actions.moveTo( carPart.originalX - carPart.offsetX,  carPart.originalY -  carPart.offsetY, 0.5f ));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1f));
 
                     // Keeps the part on screen and at or above y 110, clear of the 80-pixel strip
                     // at the bottom. The check uses the unscaled size.

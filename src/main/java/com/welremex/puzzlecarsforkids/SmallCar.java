@@ -310,8 +310,8 @@ public class SmallCar extends BaseScreen {
                         // position at touch-down. A part dropped on the wrong shadow goes back
                         // there.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f,1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f,1.0f));
 
                     if (carPart.getX() < 0)
                         carPart.setX(0);

@@ -329,8 +329,8 @@ public class SportCar extends BaseScreen {
                         // Runs only when the part overlapped some shadow but not its own. A drop
                         // on open space leaves the part where it was dropped.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
 
                     // Same bounds as while dragging, so a drop never leaves a part off screen or
                     // under the banner.

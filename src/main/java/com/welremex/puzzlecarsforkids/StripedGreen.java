@@ -289,9 +289,9 @@ public class StripedGreen extends BaseScreen{
                         // The grab's stage point minus the local offset is where the part stood
                         // when picked up. A drop on no shadow leaves it where it was released.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(scaleTo(1f, 1f));
 
                     }
+                    carPart.addAction(scaleTo(1f, 1f));
                     if (carPart.getX() < 0) carPart.setX(0);
                     if (carPart.getX() + carPart.getWidth() > w) carPart.setX(w - carPart.getWidth());
                     if (carPart.getY() < 90) carPart.setY(90);

@@ -313,8 +313,8 @@ public class Taxi extends BaseScreen {
                         //Not corrected position
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
 
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));//rescaling after put by user
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));//rescaling after put by user
 
                     if(carPart.getX() < 0)
                         carPart.setX(0);

@@ -310,8 +310,8 @@ public class Tractor extends BaseScreen {
                     // released.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                     }
+                    carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
 
                     // left edge
                     if (carPart.getX() < 0) carPart.setX(0);

@@ -248,8 +248,8 @@ public class USV extends BaseScreen{
                         // Stage grab point minus local grab offset gives the part's position at
                         // touchDown, ignoring the 1.1 scale.
                         carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
-                        carPart.addAction(Actions.scaleTo(1f, 1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f, 1f));
                     if (carPart.getX()<0) carPart.setX(0);
                     if (carPart.getX()+carPart.getWidth()>w) carPart.setX(w-carPart.getWidth());
                     if (carPart.getY()<80) carPart.setY(80);

@@ -353,8 +353,8 @@ public class Vilochnyloader extends BaseScreen {
 					// at stage x 500 with local offset 20 returns it to x 480.
 					if (overForce == true) {
 							carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));	
-							carPart.addAction(Actions.scaleTo(1.0f,1.0f));				
 						}
+					carPart.addAction(Actions.scaleTo(1.0f,1.0f));
 					
 					if (carPart.getX() < 0) {
 						carPart.setX(0);

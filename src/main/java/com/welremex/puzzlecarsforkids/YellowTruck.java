@@ -275,8 +275,8 @@ shadowList.get(6).setZIndex(150);
                     // touchDown. A drop over no shadow leaves the part where it was released.
                     if (overForce) {
                         carPart.addAction(Actions.moveTo(carPart.originalX -carPart.offsetX,carPart.originalY - carPart.offsetY, .5f));
-                        carPart.addAction(Actions.scaleTo(1f,1f));
                     }
+                    carPart.addAction(Actions.scaleTo(1f,1f));
                     if (carPart.getX() < 0) {
                         carPart.setX(0);
                     }
