@@ -398,7 +398,7 @@ public class Ambulance extends BaseScreen {
             }
             // Removes any actor whose position has passed the right or top edge, not only
             // balloons. This check runs only after the win.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if ((actor.getX() > w) || (actor.getY() > h)) actor.remove();
             }
         }

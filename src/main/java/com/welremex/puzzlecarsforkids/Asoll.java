@@ -493,7 +493,7 @@ public class Asoll extends BaseScreen {
 
             // Applies to every actor on the stage, not only balloons. Anything positioned past w
             // or h is removed while the car is complete.
-            for (Actor a : mainStage.getActors()) {
+            for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                 if (a.getX() > w || a.getY() > h) a.remove();
             }
 

@@ -480,7 +480,7 @@ public class Avtovoz extends BaseScreen {
 
 		  // Any actor beyond the right or top edge is dropped from the stage. This runs only after
 		  // completion, which is how risen balloons are cleared.
-		  for (Actor actor : mainStage.getActors()) {
+		  for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
 			if (actor.getX() > w || actor.getY() > h) {
 				actor.remove();
 			  }

@@ -374,7 +374,7 @@ public class Beetle extends BaseScreen {
             }
             // This check covers every stage actor, not only balloons. Anything past the right or
             // top edge is removed once the puzzle is solved.
-            for (Actor a : mainStage.getActors()) {
+            for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                 if (a.getX() > w || a.getY() > h) {
                     a.remove();
                 }

@@ -405,7 +405,7 @@ public class Behappy extends BaseScreen {
 
             // Any stage actor past the right or top edge is removed, not only balloons. This runs
             // only once the puzzle is solved.
-            for (Actor a : mainStage.getActors()) {
+            for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                 if (a.getX() > w || a.getY() > h) a.remove();
 
             }

@@ -476,7 +476,7 @@ public class BelGruz extends BaseScreen {
 
                 // Any stage actor whose x passes w or whose y passes h is removed, not only
                 // balloons.
-                for (Actor frame : mainStage.getActors()) {
+                for (Actor frame : mainStage.getActors().toArray(Actor.class)) {
                     if (frame.getX() > w || (frame.getY() > h)) {
                         frame.remove();
                     }

@@ -430,7 +430,7 @@ public class BelUniversal extends BaseScreen {
 
                 // This applies to every stage actor, not only balloons: anything whose corner
                 // passes the right or top edge is dropped.
-                for (Actor actor : mainStage.getActors()) {
+                for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                     if (actor.getX() > w || (actor.getY() > h)) {
                         actor.remove();
                     }

@@ -407,7 +407,7 @@ public class BlueRetro extends BaseScreen{
 
             // This applies to every stage actor, not only balloons. Any actor whose x is past w or
             // whose y is past h is removed.
-            for(Actor actor : mainStage.getActors()){// <--Remove actors that left the screen
+            for(Actor actor : mainStage.getActors().toArray(Actor.class)){// <--Remove actors that left the screen
                 if(actor.getX()> w || actor.getY()> h){
                     actor.remove();
                 }

@@ -534,7 +534,7 @@ public class Boat extends BaseScreen {
                 }
                 // Any actor past the right or top edge is taken off the stage, which clears
                 // balloons that have flown out of view.
-                for (Actor actor : mainStage.getActors()) {
+                for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                     if (actor.getX() > w || actor.getY() > h)
                         actor.remove();
                 }

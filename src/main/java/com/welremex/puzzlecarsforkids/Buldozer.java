@@ -410,7 +410,7 @@ public class Buldozer extends BaseScreen {
 		}
 		// Any actor whose position passes the right or top edge is taken off the stage, which is
 		// how risen balloons leave.
-		for (Actor actor : mainStage.getActors()) {
+		for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
 		    if (actor.getX()>w || actor.getY()>h) actor.remove();
 		}
 		

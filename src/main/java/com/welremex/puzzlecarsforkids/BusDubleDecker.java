@@ -354,7 +354,7 @@ if (partIndex==0)  carPart.setPosition(795,115);
     mainStage.addActor(b);
    }
    // This removes any stage actor past the right or top edge, not only balloons.
-   for(Actor actor: mainStage.getActors()){
+   for(Actor actor: mainStage.getActors().toArray(Actor.class)){
     if(actor.getX()>w||actor.getY()>h){
      actor.remove();
     }

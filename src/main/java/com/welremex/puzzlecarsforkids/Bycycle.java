@@ -458,7 +458,7 @@ public class Bycycle extends BaseScreen {
             }
             // This removes any stage actor whose x exceeds w or whose y exceeds h, not only
             // balloons.
-            for (Actor l : mainStage.getActors()) {
+            for (Actor l : mainStage.getActors().toArray(Actor.class)) {
 				if (l.getX() > w || l.getY() > h) {
 					l.remove();
 				}

@@ -434,7 +434,7 @@ public class CementMixer extends BaseScreen  {
 				mainStage.addActor(balloon); 
 			}
 
-			for ( Actor actor1 : mainStage.getActors() ) {
+			for ( Actor actor1 : mainStage.getActors().toArray(Actor.class) ) {
 				// This applies to every stage actor past the right or top edge, not only balloons.
 				if( actor1.getX() > w   || actor1.getY() > h  )  {
 					actor1.remove();

@@ -438,7 +438,7 @@ public class CoffeCar extends BaseScreen {
             mainStage.addActor(balloon);
         }
 
-        for (Actor item : mainStage.getActors()) {
+        for (Actor item : mainStage.getActors().toArray(Actor.class)) {
             // Any actor that has moved past the right or top edge is dropped from the stage.
             if (item.getX() > w || item.getY() > h)
                 item.remove();

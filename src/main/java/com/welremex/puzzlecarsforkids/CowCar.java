@@ -524,7 +524,7 @@ public class CowCar extends BaseScreen  {
 
             // This removes any stage actor whose lower-left corner passes the right or top edge,
             // not only balloons.
-            for (Actor actor : mainStage.getActors())
+            for (Actor actor : mainStage.getActors().toArray(Actor.class))
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

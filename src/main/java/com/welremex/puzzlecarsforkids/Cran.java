@@ -421,7 +421,7 @@ public class Cran extends BaseScreen {
                 mainStage.addActor(b);
             }
             // Removes every actor whose x is past w or whose y is past h, not only balloons.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX() > w || actor.getY() > h)
                     actor.remove();
             }

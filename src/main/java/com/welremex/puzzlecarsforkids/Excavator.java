@@ -399,7 +399,7 @@ public class Excavator extends BaseScreen {
                 mainStage.addActor(b);
             }
             // Removes any actor past the right or top edge, not only balloons.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if ((actor.getX() > w) || (actor.getY() > h)) actor.remove();
             }
         }

@@ -417,7 +417,7 @@ public class FireTruck extends BaseScreen
 			 mainStage.addActor(b);}
 		// This removes any stage actor past the right or top edge, not only balloons. It runs only
 		// after completion.
-		for(Actor actor : mainStage.getActors())
+		for(Actor actor : mainStage.getActors().toArray(Actor.class))
 		{ 
 		if((actor.getX()>w||actor.getY()>h))
 		{actor.remove();}

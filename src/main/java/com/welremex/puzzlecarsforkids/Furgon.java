@@ -403,7 +403,7 @@ public class Furgon extends BaseScreen{
 
             // Any actor past the right or top edge is removed. This runs only once the puzzle is
             // complete.
-            for (Actor actor0: mainStage.getActors()) {
+            for (Actor actor0: mainStage.getActors().toArray(Actor.class)) {
                 if (actor0.getX() > w || actor0.getY() > h){
                     actor0.remove();
                 }

@@ -530,7 +530,7 @@ public class GarbageCar extends BaseScreen {
 			}
 
 			// Any stage actor past the right or top edge is removed, not just balloons.
-			for (Actor actor : mainStage.getActors()) {
+			for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
 				if ((actor.getX() > w) || (actor.getY() > h)) {
 					actor.remove();
 				}

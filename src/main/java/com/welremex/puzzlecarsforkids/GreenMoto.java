@@ -383,7 +383,7 @@ public class GreenMoto extends BaseScreen{
 
             // While balloons are active, this removes any stage actor that has moved past the
             // right or top edge.
-            for (Actor a : mainStage.getActors()) {
+            for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                 if (a.getX() > w || a.getY() > h) {
                     a.remove();
                 }

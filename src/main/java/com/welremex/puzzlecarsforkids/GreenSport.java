@@ -529,7 +529,7 @@ public class GreenSport extends BaseScreen {
             }
 
             // Applies to every stage actor, not only balloons, and runs only after completion.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

@@ -413,7 +413,7 @@ public class Gruz extends BaseScreen {
                 mainStage.addActor(balloon);
             }
 
-            for( Actor actor: mainStage.getActors()){
+            for( Actor actor: mainStage.getActors().toArray(Actor.class)){
                 // This applies to every stage actor, not just balloons, once it lies past the
                 // right or top edge.
                 if (actor.getX()>w||actor.getY()>h){actor.remove();}

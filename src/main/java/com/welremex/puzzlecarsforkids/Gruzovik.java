@@ -414,7 +414,7 @@ public class Gruzovik extends BaseScreen {
 
             }
 
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 // Only the actor's corner is compared, so an actor is removed once it fully starts
                 // past the right or top edge.
                 if (actor.getX() > w || actor.getY() > h) {

@@ -451,7 +451,7 @@ public class Helicopter extends BaseScreen{
 				}
 
 				// remove actors that have left the screen
-				for (Actor obj : mainStage.getActors()) {
+				for (Actor obj : mainStage.getActors().toArray(Actor.class)) {
 					// Any actor past the right or top edge is removed, not only balloons; this
 					// runs only while the balloon count is under the cap.
 					if ((obj.getX() > w) || (obj.getY() > h)) obj.remove();

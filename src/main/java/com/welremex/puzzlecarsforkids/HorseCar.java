@@ -383,7 +383,7 @@ public class HorseCar extends BaseScreen {
             }
 
             // Removes every stage actor whose position is past w or h, not only balloons.
-            for(Actor actor:mainStage.getActors()){
+            for(Actor actor:mainStage.getActors().toArray(Actor.class)){
                 if(actor.getX()>w||actor.getY()>h){
                     actor.remove();
                 }

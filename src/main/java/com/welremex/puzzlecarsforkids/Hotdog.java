@@ -393,7 +393,7 @@ public class Hotdog extends BaseScreen {
                     mainStage.addActor(b);
                 }
 
-                for (Actor a : mainStage.getActors()) {
+                for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                     // Any stage actor whose x passes w or whose y passes h is taken off the stage,
                     // which clears balloons that have flown out.
                     if (a.getX()>w||a.getY()>h) a.remove();

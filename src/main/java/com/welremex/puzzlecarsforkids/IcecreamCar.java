@@ -510,7 +510,7 @@ public class IcecreamCar extends BaseScreen {
     
     // This runs only after the win. It removes any actor past the right or top edge, balloons
     // included.
-    for (Actor ndl: mainStage.getActors()) {
+    for (Actor ndl: mainStage.getActors().toArray(Actor.class)) {
 			if (ndl.getX() > w || ndl.getY() > h) {
 				ndl.remove();
 		  }

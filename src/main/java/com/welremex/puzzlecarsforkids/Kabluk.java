@@ -486,7 +486,7 @@ public class Kabluk extends BaseScreen {
 	 
 		// This runs only after the puzzle is complete, and it drops actors that have moved past
 		// the right or top edge.
-		for(Actor actor : mainStage.getActors()) {
+		for(Actor actor : mainStage.getActors().toArray(Actor.class)) {
 			if(actor.getX() > w || actor.getY() > h) { 
 				actor.remove(); 
 			}

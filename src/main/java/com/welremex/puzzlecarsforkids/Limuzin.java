@@ -413,7 +413,7 @@ public class Limuzin extends BaseScreen {
 
             // Drops any stage actor past the right or top edge, not only balloons. This runs only
             // after completion.
-            for (Actor actor : mainStage.getActors())
+            for (Actor actor : mainStage.getActors().toArray(Actor.class))
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

@@ -357,7 +357,7 @@ public class Loader extends BaseScreen {
                 mainStage.addActor(b);
             }
             // drop actors that have left the screen
-            for (Actor remove: mainStage.getActors()){
+            for (Actor remove: mainStage.getActors().toArray(Actor.class)){
                 // Tests the bottom-left corner, so an actor goes only once it has fully left past
                 // the top or right edge. This applies to every actor on the stage, not just
                 // balloons.

@@ -454,7 +454,7 @@ public class MalCar extends BaseScreen {
                 }
                 // This check covers every actor on the stage, not only balloons. Anything whose x
                 // passes w or whose y passes h is removed.
-                for (Actor actor : mainStage.getActors()) {
+                for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                     if (actor.getX() > w || actor.getY() > h) {
                         actor.remove();
                     }

@@ -387,7 +387,7 @@ public class MilkTruck extends BaseScreen{
             }
             // This check covers every actor on the stage, not only balloons, but it runs only
             // after completion.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

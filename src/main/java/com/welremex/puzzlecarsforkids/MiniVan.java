@@ -434,7 +434,7 @@ public class MiniVan extends BaseScreen {
                 baloonlist.add(b);
                 mainStage.addActor(b);
             }
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 // Any stage actor whose position passes the right or top edge is taken off the
                 // stage. This is how balloons that have flown away are dropped.
                 if (actor.getX() > w || actor.getY() > h) {

@@ -442,7 +442,7 @@ public class Moto99 extends BaseScreen {
 
                 // Removes any stage actor, not only balloons, whose bottom-left corner has moved
                 // past the right or top edge.
-                for (Actor gl : mainStage.getActors()) {
+                for (Actor gl : mainStage.getActors().toArray(Actor.class)) {
                     if (gl.getX()>w || gl.getY()>h) {
                         gl.remove();
                     }

@@ -387,7 +387,7 @@ public class Motosicle extends BaseScreen {
                 }
                 // This removes any stage actor whose x is past w or whose y is past h, not only
                 // balloons.
-                for(Actor actor: mainStage.getActors())
+                for(Actor actor: mainStage.getActors().toArray(Actor.class))
                 {
                     if(actor.getX()>w||actor.getY()>h)
                     {

@@ -494,7 +494,7 @@ public class NewYearCar extends BaseScreen {
 
             // This applies to every stage actor whose corner lies past the right or top edge, not
             // only balloons.
-            for(Actor actor: mainStage.getActors()){
+            for(Actor actor: mainStage.getActors().toArray(Actor.class)){
                 if(actor.getX()>w || actor.getY()>h){
                     actor.remove();
                 }}

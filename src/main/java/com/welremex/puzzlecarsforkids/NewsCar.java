@@ -396,7 +396,7 @@ public class NewsCar extends BaseScreen {
 
             // Once the puzzle is won, any actor that has moved past the right or top edge of the
             // stage is removed.
-            for (Actor el : mainStage.getActors()) {
+            for (Actor el : mainStage.getActors().toArray(Actor.class)) {
                 if (el.getX() > w || el.getY() > h)
                     el.remove();
             }

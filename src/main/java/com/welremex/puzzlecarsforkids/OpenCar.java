@@ -434,7 +434,7 @@ public class OpenCar extends BaseScreen {
 				mainStage.addActor(balloon);
 			}
 			//Cleaning actors out of the screen on X and Y
-			for (Actor si : mainStage.getActors()) {
+			for (Actor si : mainStage.getActors().toArray(Actor.class)) {
 				if(si.getX() > w || si.getY() > h){
 					si.remove();
 				}} 

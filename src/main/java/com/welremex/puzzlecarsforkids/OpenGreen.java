@@ -365,7 +365,7 @@ public class OpenGreen extends BaseScreen {
 
             // This checks every stage actor, not only balloons. It runs only after solving, and
             // stops once 41 balloons have been spawned.
-            for (Actor o : mainStage.getActors()) {
+            for (Actor o : mainStage.getActors().toArray(Actor.class)) {
                 if (o.getX() > w || o.getY() > h) {
                     o.remove();
                 }

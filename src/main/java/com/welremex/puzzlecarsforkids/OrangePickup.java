@@ -426,7 +426,7 @@ public class OrangePickup extends BaseScreen {
                 }
 
                 // Any actor past the right or top edge is removed, not only balloons.
-                for (Actor temp : mainStage.getActors()) {
+                for (Actor temp : mainStage.getActors().toArray(Actor.class)) {
                     if (temp.getX()>w || temp.getY()>h) {
                         temp.remove();
                     }

@@ -438,7 +438,7 @@ public class Parahod extends BaseScreen {
                 mainStage.addActor(b);
             }
             //Remove Outscreen Actors
-            for (final Actor actor : mainStage.getActors()) {
+            for (final Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 // This applies to every stage actor, not only balloons. An actor is removed once
                 // its bottom-left corner passes the right or top edge.
                 if (actor.getX() > w || actor.getY() > h) {

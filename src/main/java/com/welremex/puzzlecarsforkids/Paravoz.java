@@ -363,7 +363,7 @@ public class Paravoz extends BaseScreen {
                 }
                 // Any actor past the right or top edge is removed. Balloons flying off screen are
                 // dropped from the stage this way.
-                for (Actor actor : mainStage.getActors()) {
+                for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                     if (actor.getX() > w || actor.getY() > h) {
                         actor.remove();
                     }

@@ -393,7 +393,7 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
                         baloonlist.add(balloon);
                         mainStage.addActor(balloon);
                     }
-                for (Actor a : mainStage.getActors()) {
+                for (Actor a : mainStage.getActors().toArray(Actor.class)) {
                     // Any stage actor past the right or top edge is removed, not only balloons.
                     if (a.getX() > w || a.getY() > h) {
                         a.remove();

@@ -432,7 +432,7 @@ public class PizzaCar extends BaseScreen {
             }
             // Runs only once the puzzle is solved. Any stage actor past the right or top edge is
             // removed, not only balloons.
-            for(final Actor actor : mainStage.getActors()) {
+            for(final Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if(actor.getX() > w || actor.getY() > h ) {
                     actor.remove();
 

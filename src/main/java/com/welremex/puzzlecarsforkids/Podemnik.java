@@ -389,7 +389,7 @@ public class Podemnik extends BaseScreen {
                 }
                 // Applies to every stage actor, not just balloons. Anything whose x passes w or
                 // whose y passes h is taken off the stage.
-                for (Actor actor : mainStage.getActors()) {
+                for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                     if (actor.getX() > w || actor.getY() > h) {
                         actor.remove();
                     }

@@ -401,7 +401,7 @@ public class Pogruzchik extends BaseScreen {
             }
             // Removes any actor, not only balloons, whose position has passed the right or top
             // edge.
-            for (Actor b : mainStage.getActors()) {
+            for (Actor b : mainStage.getActors().toArray(Actor.class)) {
                 if (b.getX() > w || b.getY() > h) {
                     b.remove();
                 }

@@ -456,7 +456,7 @@ public class RaceBus extends BaseScreen{
             }
 
             // drop actors that have left the screen
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

@@ -429,7 +429,7 @@ public class Raceta extends BaseScreen {
             }
             // This applies to every actor on the stage, not only balloons, and runs only once the
             // puzzle is done.
-            for (Actor actor:mainStage.getActors()) {
+            for (Actor actor:mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX()>w||actor.getY()>h)actor.remove();
             }
         }

@@ -359,7 +359,7 @@ public class Range extends BaseScreen
               
             }
             
-            for(Actor actor : mainStage.getActors())
+            for(Actor actor : mainStage.getActors().toArray(Actor.class))
             {
                 // This checks every actor on the stage, not just balloons. Any actor whose x
                 // passes w or whose y passes h is removed.

@@ -463,7 +463,7 @@ public class RedSportCar extends BaseScreen {
             }
 
             // This removes every stage actor past the right or top edge, not only balloons.
-            for (Actor b : mainStage.getActors()) {
+            for (Actor b : mainStage.getActors().toArray(Actor.class)) {
                 if ((b.getX() > w) || (b.getY() > h)) {
                     b.remove();
                 }

@@ -500,7 +500,7 @@ public class RedUniversal extends BaseScreen {
 
             // This walks every stage actor, not only balloons. Only the lower-left corner is
             // compared, so an actor is removed once it is wholly past the right or top edge.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
 
                 if ((actor.getX() > w) || (actor.getY() > h)) {
 

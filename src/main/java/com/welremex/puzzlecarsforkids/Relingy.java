@@ -348,7 +348,7 @@ public class Relingy extends BaseScreen {
                 baloonlist.add(balloon);
                 mainStage.addActor(balloon);
             }
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 // This applies to every stage actor, not just balloons. Anything past the right or
                 // top edge is removed.
                 if (actor.getX() > w || actor.getY() > h) actor.remove();

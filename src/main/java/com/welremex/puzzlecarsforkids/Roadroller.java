@@ -448,7 +448,7 @@ public class Roadroller extends BaseScreen {
 
             }
             //удаляем актёров, вылетевших за экран
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 // This check covers every actor on the stage, not only balloons, and it runs only
                 // once the puzzle is finished.
                 if (actor.getX() > w || actor.getY() > h){

@@ -458,7 +458,7 @@ public class Samosval extends BaseScreen {
             }
             // Every stage actor is checked here, not only balloons, so any actor past the right or
             // top edge is removed once the puzzle is done.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

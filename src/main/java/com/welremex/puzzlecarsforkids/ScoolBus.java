@@ -480,7 +480,7 @@ public class ScoolBus extends BaseScreen {
                 }
                 // This removes every stage actor whose x is beyond w or whose y is above h, not
                 // only balloons. It runs only after completion.
-                for (Actor actor : mainStage.getActors()) {
+                for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                     if (actor.getX() > w || actor.getY() > h) {
 
                         actor.remove();

@@ -426,7 +426,7 @@ public class SmallCar extends BaseScreen {
             }
             // Every stage actor whose x passes w or whose y passes h is removed, not only
             // balloons.
-            for (Actor actor : mainStage.getActors()) {
+            for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
                 if (actor.getX() > w || actor.getY() > h) {
                     actor.remove();
                 }

@@ -483,7 +483,7 @@ public class SportCar extends BaseScreen {
 
             // This check covers every stage actor, not only balloons: anything whose corner is
             // past the right or top edge is removed.
-            for(Actor actor: mainStage.getActors()) {
+            for(Actor actor: mainStage.getActors().toArray(Actor.class)) {
 
                 if (actor.getX() > w || actor.getY() > h)
                     actor.remove();

@@ -406,7 +406,7 @@ public class StripedGreen extends BaseScreen{
 
                 // Every actor on the stage is checked, not only balloons; anything past the right
                 // or top edge is removed.
-                Array<Actor> actors = mainStage.getActors();
+                Array<Actor> actors = new Array<Actor>(mainStage.getActors());
                 for (Actor a : actors) {
                     if (a.getX() > w || a.getY() > h)
                         a.remove();

@@ -432,7 +432,7 @@ public class Taxi extends BaseScreen {
 
             // This runs only after the puzzle is solved. It removes any stage actor, not only
             // balloons, whose x or y passes the screen width or height.
-            for(Actor actor: mainStage.getActors()){
+            for(Actor actor: mainStage.getActors().toArray(Actor.class)){
                 if(actor.getX() > w || actor.getY() > h){
                     actor.remove();
                 }

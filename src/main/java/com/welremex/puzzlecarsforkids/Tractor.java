@@ -440,7 +440,7 @@ public class Tractor extends BaseScreen {
 
             // This checks every actor on the stage, not only balloons. Anything with x beyond w or
             // y beyond h is removed.
-            for (Actor balloon : mainStage.getActors()) {
+            for (Actor balloon : mainStage.getActors().toArray(Actor.class)) {
                 if (balloon.getX() > w || balloon.getY() > h)
                     balloon.remove();
             }

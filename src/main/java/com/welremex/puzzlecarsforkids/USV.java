@@ -353,7 +353,7 @@ public class USV extends BaseScreen{
                 baloonlist.add(b);
                 mainStage.addActor(b);
             }
-            for (Actor i : mainStage.getActors()) {
+            for (Actor i : mainStage.getActors().toArray(Actor.class)) {
                 // Actors past the right or top edge are dropped only while balloons are active,
                 // which is how risen balloons leave the stage.
                 if (i.getX() > w || i.getY() > h) {

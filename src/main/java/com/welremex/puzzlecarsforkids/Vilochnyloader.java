@@ -473,7 +473,7 @@ public class Vilochnyloader extends BaseScreen {
 
 			// Checks every stage actor, not only balloons, so any actor whose x exceeds w or y
 			// exceeds h is removed.
-			for (Actor actor : mainStage.getActors()) {
+			for (Actor actor : mainStage.getActors().toArray(Actor.class)) {
 				if(actor.getX() > w || actor.getY() > h) {
 					actor.remove(); 
 				}

@@ -389,7 +389,7 @@ carr.setScreen(new CarBabyPuzzleMenu(carr));}
                         mainStage.addActor(b);
 
                     }
-            Iterator it1 = mainStage.getActors().iterator();
+            Iterator it1 = new Array<Actor>(mainStage.getActors()).iterator();
             while(it1.hasNext()){
                 Actor actor = (Actor) it1.next();
                 // This removes any stage actor past the right or top edge, not only balloons.
