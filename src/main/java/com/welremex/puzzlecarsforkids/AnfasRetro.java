@@ -515,15 +515,10 @@ public class AnfasRetro extends BaseScreen {
 			}
 			flaglist.clear();
 
-			atlas.dispose();
+			carr.getAssetManager().unload("62slide/anfasretro.atlas");
 			baloonlist.clear();
 			mainStage.dispose();
-			drop.dispose();
-			ovazii.dispose();
-			click.dispose();
-			carvoice.dispose();
 
-			carr.dispose();
 			
 		}
 	

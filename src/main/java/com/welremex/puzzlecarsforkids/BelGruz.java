@@ -530,6 +530,5 @@ public class BelGruz extends BaseScreen {
 
 
 
-        carr.dispose();
     }
 }

@@ -436,11 +436,6 @@ public class BlueRetro extends BaseScreen{
         carr.getAssetManager().unload("65slide/bluretro.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 
 }

@@ -563,14 +563,10 @@ public class Boat extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("11slide/boat.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        boatvoice.dispose();
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/boatvoice.ogg");
 
     }
 }

@@ -388,6 +388,5 @@ if (partIndex==0)  carPart.setPosition(795,115);
   ovazii.stop();
   click.stop();
   carvoice.stop();
-  carr.dispose();
  }
 }

@@ -487,7 +487,6 @@ public class Bycycle extends BaseScreen {
 		baloonlist.clear();
 		mainStage.dispose();
         carr.getAssetManager().unload("sounds/byciclevoice.ogg");
-		carr.dispose();
 		
 	}
 

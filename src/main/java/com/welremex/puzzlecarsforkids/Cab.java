@@ -482,7 +482,6 @@ public class Cab extends BaseScreen {
         carr.getAssetManager().unload("4slide/cab.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        carr.dispose();
     }
 
 }

@@ -460,15 +460,10 @@ public class CementMixer extends BaseScreen  {
 		}
 		flaglist.clear();
 
-		atlas.dispose();
+		carr.getAssetManager().unload("26slide/cementmixer.atlas");
 
 		baloonlist.clear();		
 		mainStage.dispose();
 
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();
-		carvoice.dispose();
-		carr.dispose(); 
 	}
 }

@@ -468,7 +468,6 @@ public class CoffeCar extends BaseScreen {
         ovazii.stop();
         click.stop();
         carvoice.stop();
-        carr.dispose();
     }
 
 }

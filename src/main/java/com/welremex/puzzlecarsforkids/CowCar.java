@@ -555,6 +555,5 @@ public class CowCar extends BaseScreen  {
 
         baloonlist.clear();
         mainStage.dispose();
-        carr.dispose();
     }
 }

@@ -447,13 +447,8 @@ public class Cran extends BaseScreen {
             actor.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("32slide/cran.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }

@@ -503,16 +503,12 @@ public class FarmCar extends BaseScreen {
 		}
 		flaglist.clear();
 		
-		atlas.dispose();
+		carr.getAssetManager().unload("38slide/farmcar.atlas");
 		
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
 		
-		click.dispose();
-		carvoice.dispose();
-		carr.dispose();
+		carr.getAssetManager().unload("sounds/goatcarvoice.ogg");
 		
 	}
 	

@@ -559,7 +559,6 @@ public class GarbageCar extends BaseScreen {
 		baloonlist.clear();
 		mainStage.dispose();
 
-		carr.dispose();
 
 	}
 	}

@@ -408,10 +408,8 @@ public class GreenMoto extends BaseScreen{
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("24slide/greenmoto.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();ovazii.dispose();click.dispose();carvoice.dispose();
-        carr.dispose();
     }
 }

@@ -434,15 +434,10 @@ public class Gruz extends BaseScreen {
         for (CarActor actor: flaglist) {actor.destroy();}
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("61slide/gruz.atlas");
         baloonlist.clear();
         mainStage.dispose();
 
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
 
-        carr.dispose();
     }
 }

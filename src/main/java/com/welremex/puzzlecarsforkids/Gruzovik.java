@@ -449,7 +449,6 @@ public class Gruzovik extends BaseScreen {
         carr.getAssetManager().unload("30slide/gruzovik.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        carr.dispose();
 
     }
 

@@ -444,6 +444,5 @@ public class Limuzin extends BaseScreen {
         click.stop();
         carvoice.stop();
 
-        carr.dispose();
     }
 }

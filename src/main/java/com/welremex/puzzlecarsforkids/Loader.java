@@ -387,6 +387,5 @@ public class Loader extends BaseScreen {
         baloonlist.clear();
         mainStage.dispose();
 carr.getAssetManager().unload("sounds/pogruzchik.ogg");
-        carr.dispose();
     }
 }

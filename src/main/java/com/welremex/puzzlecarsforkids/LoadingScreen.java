@@ -285,7 +285,6 @@ public class LoadingScreen extends BaseScreen {
 
     @Override
     public void dispose() {
-        carr.dispose();
     }
 
 

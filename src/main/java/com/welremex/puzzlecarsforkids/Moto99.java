@@ -475,17 +475,13 @@ public class Moto99 extends BaseScreen {
         flaglist.clear();
 
 
-        atlas.dispose();
+        carr.getAssetManager().unload("29slide/moto99.atlas");
         baloonlist.clear();
 
         mainStage.dispose();
 
-        drop.dispose();
 
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
+        carr.getAssetManager().unload("sounds/motovoice.ogg");
 
-        carr.dispose();
     }
 }

@@ -414,7 +414,6 @@ public class Motosicle extends BaseScreen {
         mainStage.dispose();
         carr.getAssetManager().unload("sounds/motovoice.ogg");
 
-        carr.dispose();
     }
 
 }

@@ -459,7 +459,6 @@ public class OpenCar extends BaseScreen {
 		carr.getAssetManager().unload("64slide/opencar.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		carr.dispose();
 	}
 
 }

@@ -452,14 +452,9 @@ public class OrangePickup extends BaseScreen {
             piece.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("46slide/orangepickup.atlas");
         baloonlist.clear();
 
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }

@@ -465,17 +465,13 @@ public class Parahod extends BaseScreen {
             i.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("22slide/parahod.atlas");
 
         baloonlist.clear();
         mainStage.dispose();
 
 
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/boatvoice.ogg");
 
     }
 

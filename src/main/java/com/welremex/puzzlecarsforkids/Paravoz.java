@@ -388,14 +388,10 @@ public class Paravoz extends BaseScreen {
             part.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("47slide/paravoz.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/parovozvoice.ogg");
     }
 
 }

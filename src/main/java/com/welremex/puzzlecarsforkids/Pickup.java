@@ -361,8 +361,7 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
         camera.update();
         // Escape možnosť pre Android
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-            // Stops the looping voices before the screen change, because this screen's sounds are
-            // disposed with it.
+            // Stops the long voices before the screen change, so they don't carry over.
             carvoice.stop();
             ovazii.stop();
             carr.setScreen(new CarBabyPuzzleMenu(carr));
@@ -429,7 +428,6 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
         ovazii.stop();
         click.stop();
         carvoice.stop();
-        carr.dispose();
 
     }
 

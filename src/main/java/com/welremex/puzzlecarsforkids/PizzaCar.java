@@ -468,6 +468,5 @@ public class PizzaCar extends BaseScreen {
         ovazii.stop();
         click.stop();
         carvoice.stop();
-        carr.dispose();
     }
 }

@@ -469,8 +469,7 @@ public class RaceBus extends BaseScreen{
 
 
     /**
-     * This destroys the actors, unloads the atlas, disposes the stage, stops the sounds, and
-     * then calls carr.dispose().
+     * This destroys the actors, unloads the atlas, disposes the stage and stops the sounds.
      */
     @Override
     public void dispose() {
@@ -498,7 +497,6 @@ public class RaceBus extends BaseScreen{
         ovazii.stop();
         click.stop();
         carvoice.stop();
-        carr.dispose();
 
 
     }

@@ -456,13 +456,10 @@ public class Raceta extends BaseScreen {
         flaglist.clear();
 
 
-        atlas.dispose();
+        carr.getAssetManager().unload("20slide/raketa.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
+        carr.getAssetManager().unload("sounds/racetavoice.ogg");
 
     }
 

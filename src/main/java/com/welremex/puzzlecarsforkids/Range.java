@@ -389,6 +389,5 @@ public class Range extends BaseScreen
 		mainStage.dispose();
 	
 		 
-		game.dispose();
 	}
 }

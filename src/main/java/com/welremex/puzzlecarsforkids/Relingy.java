@@ -377,10 +377,5 @@ public class Relingy extends BaseScreen {
         carr.getAssetManager().unload("45slide/relingy.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }

@@ -455,16 +455,11 @@ public class RetroCar extends BaseScreen {
             f.destroy();
         }
         flaglist.clear();
-        atlas.dispose();
+        carr.getAssetManager().unload("7slide/retrocar.atlas");
 
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
 
-        carr.dispose();
 
 
     }

@@ -481,13 +481,8 @@ public class Roadroller extends BaseScreen {
         flaglist.clear();
 
 
-        atlas.dispose();
+        carr.getAssetManager().unload("37slide/roadroller.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 }

@@ -511,18 +511,13 @@ public class RoseUniversal extends BaseScreen {
         }
         flaglist.clear();
 
-        atlas.dispose();
+        carr.getAssetManager().unload("48slide/roseuniversal.atlas");
 
         baloonlist.clear();
 
         mainStage.dispose();
 
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
 
-        carvoice.dispose();
-        carr.dispose();
     }
 
 }

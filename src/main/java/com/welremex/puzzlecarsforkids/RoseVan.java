@@ -417,7 +417,6 @@ public class RoseVan extends BaseScreen {
         ovazii.stop();
         click.stop();
     	carvoice.stop();
-        carr.dispose();
     }
     
 }

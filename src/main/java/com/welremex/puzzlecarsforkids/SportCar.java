@@ -512,13 +512,11 @@ public class SportCar extends BaseScreen {
                 flag.destroy();
             }
             flaglist.clear();
-            atlas.dispose();
+            carr.getAssetManager().unload("8slide/sportcar.atlas");
 
         baloonlist.clear();
         mainStage.dispose();
 
-        drop.dispose();ovazii.dispose();click.dispose();carvoice.dispose();
-        carr.dispose();
 
     }
 }

@@ -484,11 +484,6 @@ public class SportOrange extends BaseScreen {
 		carr.getAssetManager().unload("50slide/sportorange.atlas");
 		baloonlist.clear();
 		mainStage.dispose();
-		drop.dispose();
-		ovazii.dispose();
-		click.dispose();		
-		carvoice.dispose();
-		carr.dispose();
 
 	}
 }

@@ -382,11 +382,6 @@ public class USV extends BaseScreen{
         carr.getAssetManager().unload("28slide/usv.atlas");
         baloonlist.clear();
         mainStage.dispose();
-        drop.dispose();
-        ovazii.dispose();
-        click.dispose();
-        carvoice.dispose();
-        carr.dispose();
     }
 
 }

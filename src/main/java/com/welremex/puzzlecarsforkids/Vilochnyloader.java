@@ -504,6 +504,5 @@ public class Vilochnyloader extends BaseScreen {
 		balloonList.clear();
 		mainStage.dispose();
 		carr.getAssetManager().unload("sounds/vilpogru.ogg");
-		carr.dispose();
 	}
 }

@@ -423,6 +423,5 @@ drop.stop();
             ovazii.stop();
             click.stop();
 carvoice.stop();
-            carr.dispose();
         }
     }
