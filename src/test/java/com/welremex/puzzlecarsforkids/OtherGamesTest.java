@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -15,6 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The menu's own buttons, the other games screen, BACK and the interstitials. */
@@ -36,6 +40,8 @@ public class OtherGamesTest {
         Intent store = startedIntent();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market", store.getData().getScheme());
+        device.tap(device.button("menu/0screen.png"));
+        assertEquals(store.getData(), startedIntent().getData());
 
         device.tap(device.button("menu/back.png"));
         assertTrue(device.game.getScreen() instanceof CarBabyPuzzleMenu);
@@ -52,7 +58,25 @@ public class OtherGamesTest {
         Intent policy = startedIntent();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("http://puzzle-app.example/privacy-policy-2/", policy.getDataString());
+        device.tap(device.button("credits/privacy.png"));
+        assertEquals(policy.getData(), startedIntent().getData());
         assertTrue(device.game.getScreen() instanceof CarBabyPuzzleMenu);
+    }
+
+    @Test
+    public void storeButtonFallsBackToTheWebPageWithoutAStoreApp() {
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$yourPacka.."));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(device.launcher.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        device.waitFor(CarBabyPuzzleMenu.class);
+        device.tap(device.button("menu/game.png"));
+        device.tap(device.button("menu/0screen.png"));
+        assertEquals(web.getData(), startedIntent().getData());
     }
 
     @Test

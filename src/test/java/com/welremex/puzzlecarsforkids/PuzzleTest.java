@@ -134,6 +134,7 @@ public class PuzzleTest {
         assertTrue(second.dragable);
         assertEquals(0, second.getX(), 0);
         assertEquals(90, second.getY(), 0);
+        assertEquals(1, second.getScaleX(), 0);
 
         device.dragOnto(first, device.slotOf(first));
         assertFalse(first.dragable);
@@ -156,11 +157,18 @@ public class PuzzleTest {
         assertTrue(Device.all(device.stage(), BaloonFly.class).isEmpty());
 
         solve();
+        // The time spent solving is not banked: the first balloon comes 0.7 s after the win.
+        assertTrue(Device.all(device.stage(), BaloonFly.class).isEmpty());
+        device.frame(0.1f);
+        assertEquals(1, Device.all(device.stage(), BaloonFly.class).size());
+
         Stage stage = device.stage();
+        Set<BaloonFly> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         BaloonFly tapped = null;
         while (tapped == null) {
             device.frame(0.75f);
             for (BaloonFly balloon : Device.all(stage, BaloonFly.class)) {
+                seen.add(balloon);
                 Vector2 middle = Device.middle(balloon);
                 if (middle.x > 60 && middle.x < 1000 && middle.y > 200 && middle.y < 600 && device.pointOn(balloon) != null) {
                     tapped = balloon;
@@ -170,12 +178,10 @@ public class PuzzleTest {
         device.tap(tapped);
         assertNull(tapped.getStage());
 
-        Set<BaloonFly> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < 80; i++) {
             seen.addAll(Device.all(stage, BaloonFly.class));
             device.frame(0.75f);
         }
-        seen.add(tapped);
         assertEquals(41, seen.size());
     }
 
