@@ -219,7 +219,7 @@ public class Ambulance extends BaseScreen {
                             overForce = true;                   //есть, уже хоть где-то
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1f, 1f));
-                            if(carPart.getAnimalIndex() == force.getForceIndex()){
+                            if(carPart.getPartIndex() == force.getForceIndex()){
                                 // Aligns the two origins. Both are centred, so the centres meet: a
                                 // shadow at (293,230) with origin (50,40) and a part origin of
                                 // (45,40) give (298,230).
@@ -230,7 +230,7 @@ public class Ambulance extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(forceX, forceY, 0.3f ));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 // Each part is added at most once, because touchUp only follows a
                                 // touchDown that found it draggable.
                                 flaglist.add(carPart);

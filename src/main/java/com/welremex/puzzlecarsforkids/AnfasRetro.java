@@ -262,8 +262,8 @@ public class AnfasRetro extends BaseScreen {
 				 part.toFront();
 				 part.addAction(Actions.scaleTo(1f,1f));
 
-					if (part.getAnimalIndex() == s.getForceIndex()) {
-						//calculating snap point of snapping animal
+					if (part.getPartIndex() == s.getForceIndex()) {
+						//calculating snap point of snapping part
 						float targetX = (s.getOriginX() - part.getOriginX() + s.getX());
 										 
 						float targetY = (s.getOriginY() - part.getOriginY() + s.getY());
@@ -275,7 +275,7 @@ public class AnfasRetro extends BaseScreen {
 						whoosh.play(VOLUME);
 
 				 		part.addAction(Actions.moveTo(targetX, targetY, .3f));
-					   	s.addAnimal(part);
+					   	s.addPart(part);
 					   	
 					   	// Each part is added once, because it can no longer be dragged, so the
 					   	// size counts solved parts.

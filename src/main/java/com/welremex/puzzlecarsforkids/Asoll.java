@@ -127,7 +127,7 @@ public class Asoll extends BaseScreen {
         shadowList = new ArrayList<CarForce>();
 
         // The bound 7 must not exceed shadowNameArr or carNameList. Placement works only if
-        // getAnimalIndex and getForceIndex agree for parts and slots built from the same name.
+        // getPartIndex and getForceIndex agree for parts and slots built from the same name.
         for (int i = 0; i < 7/*7-количество деталей*/; i++) {
             shadow = new CarForce(shadowNameArr[i]);
             shadowRegion = atlas.findRegion(shadowNameArr[i]);
@@ -293,7 +293,7 @@ public class Asoll extends BaseScreen {
                             carPart.addAction(Actions.scaleTo(2f, 2f));
 
                             // Если индекс части совпадает с индексом текущего слота
-                            if (carPart.getAnimalIndex() == shadowEl.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadowEl.getForceIndex()) {
                                 // Позиция слота для перемещаемой части
                                 float xx = shadowEl.getOriginX() - carPart.getOriginX() + shadowEl.getX();
                                 float yy = shadowEl.getOriginY() - carPart.getOriginY() + shadowEl.getY();
@@ -303,7 +303,7 @@ public class Asoll extends BaseScreen {
                                 // Часть перемещается в слот с анимацией
                                 carPart.addAction(Actions.moveTo(xx, yy, .3f));
 
-                                shadowEl.addAnimal(carPart);
+                                shadowEl.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // Runs after every correct placement and indexes 0..6 directly, so

@@ -272,7 +272,7 @@ public class Avtovoz extends BaseScreen {
 
 							// Only the matching shadow snaps. Overlapping any other shadow sets
 							// overForce, and the part is sent back.
-							if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+							if (carPart.getPartIndex() == shadow.getForceIndex()) {
 								// Aligns the two origins, which are both centred, so the part's
 								// centre lands on the shadow's centre. For example, shadow x 235
 								// with origin 50 and part origin 40 gives target x 245.
@@ -285,7 +285,7 @@ public class Avtovoz extends BaseScreen {
 								whoosh.play(VOLUME);
 
 								carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
-								shadow.addAnimal(carPart);
+								shadow.addPart(carPart);
 								flaglist.add(carPart);
 
 								// Each value is larger than the number of actors on the stage, so

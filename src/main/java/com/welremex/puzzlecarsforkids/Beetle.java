@@ -198,7 +198,7 @@ public class Beetle extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo( 1.0f, 1.0f));
 
-                            if(carPart.getAnimalIndex()==ForceShadow.getForceIndex()) {
+                            if(carPart.getPartIndex()==ForceShadow.getForceIndex()) {
                                 // This lines up the part's origin with the target's origin. Both
                                 // origins are centred, so a part the same size as its target lands
                                 // exactly on the target's position.
@@ -210,7 +210,7 @@ public class Beetle extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(nx,ny,0.3f));
-                                ForceShadow.addAnimal(carPart);
+                                ForceShadow.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Indices above the stage's child count move the actor to the top.
                                 // That makes the order of these calls, not only their values,

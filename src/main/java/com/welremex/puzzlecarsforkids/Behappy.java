@@ -231,7 +231,7 @@ public class Behappy extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // Both origins are centred, so this puts the piece's centre on the
                                 // shadow's centre. For example, shadow x 248 with origin 50 and
                                 // piece origin 40 gives posX = 50 - 40 + 248 = 258.
@@ -242,7 +242,7 @@ public class Behappy extends BaseScreen {
 
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(posX, posY, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // Every value here is above the stage's actor count, and libGDX

@@ -243,7 +243,7 @@ public class BelGruz extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1f, 1f));
 
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // This aligns the two centres. For example, an outline at (332,
                                 // 201) with origin (50, 40) and a part with the same origin gives
                                 // a target of (332, 201).
@@ -258,7 +258,7 @@ public class BelGruz extends BaseScreen {
 
                                 carPart.addAction(Actions.moveTo(newOriginX, newOriginY, 0.3f));
 
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
 
                                 flaglist.add(carPart);
 

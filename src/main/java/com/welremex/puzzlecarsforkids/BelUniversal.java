@@ -241,7 +241,7 @@ public class BelUniversal extends BaseScreen {
                             carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                             // Only the shadow with the part's own index snaps. Dropping on any
                             // other shadow falls through to the return-home path below.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Offsets the target by the difference in origins so that both
                                 // centres line up. Example: shadow at x 266 with origin 50 and
                                 // part origin 40 gives cx 276.
@@ -255,7 +255,7 @@ public class BelUniversal extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(cx, cy, 0.3f));
 
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
 
 

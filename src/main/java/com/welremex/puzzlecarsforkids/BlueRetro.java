@@ -238,7 +238,7 @@ public class BlueRetro extends BaseScreen{
                             overForce = true;
                             carpart.toFront();
                             carpart.addAction(Actions.scaleTo(1, 1));
-                            if (carpart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carpart.getPartIndex() == force.getForceIndex()) {
 
                                 // Centres the part on the shadow. A shadow at (397,244) with
                                 // origin (50,40) and a part with origin (45,35) gives (402,249).
@@ -248,7 +248,7 @@ public class BlueRetro extends BaseScreen{
                                 whoosh.play(VOLUME); //Play submit sound
                                 carpart.addAction(Actions.moveTo(x1, y1, 0.3F)); //Snap part to correct position.
 
-                                force.addAnimal(carpart); //Register part within the drop zone of the correct answer.
+                                force.addPart(carpart); //Register part within the drop zone of the correct answer.
                                 // Each part is added at most once, because dragable is cleared
                                 // just above.
                                 flaglist.add(carpart); //Keep track of how many parts the user has placed.

@@ -293,7 +293,7 @@ public class Boat extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Puts the part's origin on the slot's origin. With slot x=319,
                                 // slot originX=60 and part originX=40, newX=339, and both centres
                                 // land at 379.
@@ -305,7 +305,7 @@ public class Boat extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(newX, newY, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
 
 
                                 flaglist.add(carPart);

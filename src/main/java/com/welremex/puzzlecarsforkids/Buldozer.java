@@ -225,7 +225,7 @@ public class Buldozer extends BaseScreen {
 					    	carPart.toFront();
 					    	carPart.addAction(Actions.scaleTo(1f, 1f));
 					    	
-					        if (carPart.getAnimalIndex() == force.getForceIndex()) {
+					        if (carPart.getPartIndex() == force.getForceIndex()) {
 					        	float finalposX, finalposY;					        	
 					        	// Center the part's origin on the slot's origin. If both are
 					        	// 100x60 with centered origins and the slot is at (460,136), the
@@ -240,7 +240,7 @@ public class Buldozer extends BaseScreen {
 					        	whoosh.play(VOLUME);		
 					        	
 					        	carPart.addAction(Actions.moveTo(finalposX, finalposY, 0.3f));
-					        	force.addAnimal(carPart);
+					        	force.addPart(carPart);
 					        
 					        	flaglist.add(carPart);
 					        	

@@ -198,9 +198,9 @@ if (partIndex==0)  carPart.setPosition(795,115);
        overForce = true;
        carPart.toFront();
        carPart.addAction(Actions.scaleTo(2, 2));
-       // A part locks into place only when its getAnimalIndex equals this shadow's getForceIndex.
+       // A part locks into place only when its getPartIndex equals this shadow's getForceIndex.
        // The return stops the scan at the first such shadow.
-       if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+       if (carPart.getPartIndex() == shadow.getForceIndex()) {
         // Centers the part on the shadow: both origins are at their centers and scaling keeps the
         // origin fixed, so at scale 2 the centers meet. Example: shadow at x 287 with originX 100
         // and a part with originX 50 gives posx 337.
@@ -209,7 +209,7 @@ if (partIndex==0)  carPart.setPosition(795,115);
         carPart.dragable=false;
         whoosh.play(VOLUME);
         carPart.addAction(Actions.moveTo(posx,posy,0.3f));
-        shadow.addAnimal(carPart);
+        shadow.addPart(carPart);
         flaglist.add(carPart);
         // Fixed drawing order of the bus layers once a part is placed
         shadowList.get(0).setZIndex(50);

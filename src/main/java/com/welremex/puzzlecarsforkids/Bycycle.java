@@ -279,12 +279,12 @@ public class Bycycle extends BaseScreen {
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 							// Only a matching drop locks the part and returns early, which skips
 							// the snap-back below.
-							if (carPart.getAnimalIndex() == force
+							if (carPart.getPartIndex() == force
 									.getForceIndex()) {
 								carPart.dragable = false;
                                 whoosh.play(VOLUME);
 								carPart.addAction(Actions.moveTo(dx, dy, 0.3f));
-								force.addAnimal(carPart);
+								force.addPart(carPart);
 								flaglist.add(carPart);
 								
 								

@@ -239,7 +239,7 @@ public class Cab extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1f, 1f));
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Centres the part on the shadow. For example, a shadow at
                                 // (253,180) with origin (50,40) and a part with origin (45,35)
                                 // ends at (258,185).
@@ -251,7 +251,7 @@ public class Cab extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(endposx, endposy, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 // Each part is added at most once because it stops being
                                 // draggable, so the size check below counts distinct placed parts.
                                 flaglist.add(carPart);

@@ -4,30 +4,30 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class CarActor extends GeneralActor {
 
-    private String animalName;
+    private String partName;
     public float originalX;
     public float originalY;
     public float offsetX;
     public float offsetY;
     public boolean dragable;
 
-    public CarActor(String animalName){
-        this.animalName = animalName;
+    public CarActor(String partName){
+        this.partName = partName;
         // Every new actor starts as draggable, and nothing in this class clears the flag.
         dragable = true;
     }
 
-    public String getAnimalName() {
-        return animalName;
+    public String getPartName() {
+        return partName;
     }
 
     // Position of this actor's name in the fixed list of parts, or -1 if it is not listed.
-    public int getAnimalIndex(){
+    public int getPartIndex(){
 
         // Each name's position in this array is the index returned, so inserting, removing or
         // reordering a name shifts the index of every name after it. The array is built again on
         // every call.
-        final String[] animalNames = new String[]{"kabina1","kabina2","podemnik","van",
+        final String[] partNames = new String[]{"kabina1","kabina2","podemnik","van",
                 "weel","gasnbak","van2","window","window2","uppervan","uppervan2",
                 "downvan","downvan2","downvan3","weel2","window3","window4","window5","window6",
                 "door","part1","part2","part3", "part4","part5","part6",
@@ -97,10 +97,10 @@ public class CarActor extends GeneralActor {
                 "asol1","asol2","asol3","asol4","asol5","asol6","asol7",
                 "bicy1","bicy2","bicy3","bicy4","bicy5","bicy6","bicy7",
                 "opgr1","opgr2","opgr3","opgr4","opgr5","opgr6"};
-        for (int i=0;i<animalNames.length;i++){
+        for (int i=0;i<partNames.length;i++){
             // The match is exact and case-sensitive, so "newyear 8" must include its space. A null
             // name throws NullPointerException here because equals is called on it.
-            if (getAnimalName().equals(animalNames[i])) return i;
+            if (getPartName().equals(partNames[i])) return i;
         }
         // A name missing from the list gives -1, so callers must check for it before using the
         // result as an array index.

@@ -13,18 +13,18 @@ public class CarForce extends GeneralActor {
     /**
      * Stores the given name as the lookup key for getForceIndex. A new force starts out dragable.
      */
-    public CarForce(String mAnimalName) {
+    public CarForce(String name) {
 
 
         // The name is kept as given; getForceIndex does no trimming or case folding.
-        forceName = mAnimalName;
+        forceName = name;
 
         dragable = true;
 
     }
 
 
-    public String getAnimalName() {
+    public String getForceName() {
         return forceName;
     }
 
@@ -181,7 +181,7 @@ public class CarForce extends GeneralActor {
 
             // equals is called on the stored name, so a null name throws NullPointerException here
             // rather than returning -1.
-            if (getAnimalName().equals(mName[i])) {
+            if (getForceName().equals(mName[i])) {
                 getNameNum = i;
                 break;
             }
@@ -195,8 +195,8 @@ public class CarForce extends GeneralActor {
      * Appends without checking for duplicates or null, so the same actor can be added more than
      * once.
      */
-    public void addAnimal(CarActor elkAnimal) {
-        list.add(elkAnimal);
+    public void addPart(CarActor part) {
+        list.add(part);
     }
 
 }

@@ -248,7 +248,7 @@ public class CementMixer extends BaseScreen  {
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 							// A part over the wrong shadow keeps looping, because it may also
 							// overlap the right one.
-							if (carPart.getAnimalIndex() == force.getForceIndex()) {
+							if (carPart.getPartIndex() == force.getForceIndex()) {
 								
 								// Both origins are centred, so this lines up the centres. For
 								// example, a shadow at (258,162) with origin (50,40) and a part
@@ -258,7 +258,7 @@ public class CementMixer extends BaseScreen  {
 								carPart.dragable = false;
 								whoosh.play(VOLUME);
 								carPart.addAction(Actions.moveTo(offsetX,offsetY,0.3f));
-								force.addAnimal(carPart);
+								force.addPart(carPart);
 							
 								// Each part is added once, since it stops being draggable here;
 								// the list size counts placed parts.

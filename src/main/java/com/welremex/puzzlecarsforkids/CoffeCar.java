@@ -238,10 +238,10 @@ public class CoffeCar extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction( scaleTo(1f,1f));
-                            // Only the shadow whose force index equals this part's animal index
+                            // Only the shadow whose force index equals this part's part index
                             // accepts it. A wrong shadow only sets overForce, which sends the part
                             // back below.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
 
                                 float offX, offY;
                                 // The target position lines the part's origin up with the shadow's
@@ -259,7 +259,7 @@ public class CoffeCar extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(offX, offY, 0.3f ));
 
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // restore the drawing order of shadows and parts
                                 shadowList.get(0).setZIndex(500);

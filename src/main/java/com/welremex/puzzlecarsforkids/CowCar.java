@@ -306,8 +306,8 @@ public class CowCar extends BaseScreen  {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
                             // A part snaps only onto the shadow whose force index equals its
-                            // animal index. Overlapping any other shadow just sets overForce.
-                            if (carPart.getAnimalIndex() == ef.getForceIndex()) {
+                            // part index. Overlapping any other shadow just sets overForce.
+                            if (carPart.getPartIndex() == ef.getForceIndex()) {
                                 // Puts the part's centre on the shadow's centre, since both
                                 // origins are centred. With the shadow at (397, 462) and origin
                                 // (50, 40), and the part's origin at (30, 20), the target is (417,
@@ -317,7 +317,7 @@ public class CowCar extends BaseScreen  {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(xX, yY, 0.3f));
-                                ef.addAnimal(carPart);
+                                ef.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Each part sits 5 above its own shadow, so placed parts draw over
                                 // the outlines. The indices are list positions, so both lists must

@@ -249,7 +249,7 @@ public class Cran extends BaseScreen {
 
                             // The part snaps only to the slot with the matching index; any other
                             // slot it overlaps triggers the rebound below.
-                            if (carPart.getAnimalIndex() ==
+                            if (carPart.getPartIndex() ==
                                     currentForce.getForceIndex()) {
 
                                 // Lines up the two origins, which setOriginCenter put at the
@@ -266,7 +266,7 @@ public class Cran extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(newXVar, newYVar,
                                         0.3f));
-                                currentForce.addAnimal(carPart);
+                                currentForce.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // Koryguvannia rivnia

@@ -215,7 +215,7 @@ public class Excavator extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(scaleTo(1.5f, 1.5f));
-                            if ((carPart.getAnimalIndex() == force.getForceIndex())) {
+                            if ((carPart.getPartIndex() == force.getForceIndex())) {
                                 // Lines up the part's origin with the outline's origin. For
                                 // example, an outline at (358,124) with origin (50,40) and a part
                                 // with origin (30,20) gives a target of (378,144).
@@ -224,7 +224,7 @@ public class Excavator extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(mDeltaX, mDeltaY, .3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // With about twenty actors on the stage, every value here is past
                                 // the last child index, which scene2d treats as "move to the end";

@@ -261,7 +261,7 @@ public class FarmCar extends BaseScreen {
 							
 
 							// A part snaps only to the target whose index equals its own.
-							if (carPart.getAnimalIndex() == force.getForceIndex()) {
+							if (carPart.getPartIndex() == force.getForceIndex()) {
 								// This lines up the part's origin with the target's origin. For
 								// example, target x=164 with originX=60 and part originX=40 gives
 								// x=184.
@@ -274,7 +274,7 @@ public class FarmCar extends BaseScreen {
 								whoosh.play(VOLUME);
 								carPart.addAction(Actions.moveTo(forceX, forceY, .3f));
 								
-								force.addAnimal(carPart);
+								force.addPart(carPart);
 
 								flaglist.add(carPart);
 									

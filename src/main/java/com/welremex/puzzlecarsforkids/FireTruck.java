@@ -219,7 +219,7 @@ public class FireTruck extends BaseScreen
 							overForce = true;
 							carPart.toFront();
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                            if (carPart.getAnimalIndex() == shad.getForceIndex())
+                            if (carPart.getPartIndex() == shad.getForceIndex())
                             {
 							// Place the dropped part so its origin lands on the shadow's origin.
 							// For example, a shadow at x 261 with origin 50 and a part with origin
@@ -231,7 +231,7 @@ public class FireTruck extends BaseScreen
                             carPart.dragable = false;
 							whoosh.play(VOLUME);
                             carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
-							shad.addAnimal(carPart);
+							shad.addPart(carPart);
 
 							flaglist.add(carPart);
 							// This fixed layering is reapplied after every correct drop, because

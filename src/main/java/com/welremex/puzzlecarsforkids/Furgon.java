@@ -217,7 +217,7 @@ public class Furgon extends BaseScreen{
                             carPart.addAction(Actions.scaleTo(1.5f,1.5f));
 
                             // A match between the two indices means this is the part's own target.
-                            if(carPart.getAnimalIndex() == forc.getForceIndex()){
+                            if(carPart.getPartIndex() == forc.getForceIndex()){
                                 // This aligns the part's origin with the target's origin. With
                                 // target x 263, target origin x 50 and part origin x 30, x1 = 283.
                                 float x1 = forc.getOriginX() - carPart.getOriginX() + forc.getX();
@@ -229,7 +229,7 @@ public class Furgon extends BaseScreen{
                                 whoosh.play(VOLUME);
 
                                 carPart.addAction(Actions.moveTo(x1,y1,0.3f));
-                                forc.addAnimal(carPart);
+                                forc.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // A fixed layering is reapplied after every correct drop, with

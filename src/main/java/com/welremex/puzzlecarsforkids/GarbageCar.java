@@ -303,7 +303,7 @@ public class GarbageCar extends BaseScreen {
 							carPart.addAction(Actions
 												.scaleTo(1.5f, 1.5f));
 							// A part locks in only when its index equals the shadow's index.
-							if (carPart.getAnimalIndex() == shadow
+							if (carPart.getPartIndex() == shadow
 									.getForceIndex()) { // if overlapping
 																// correct
 																// shadow
@@ -319,7 +319,7 @@ public class GarbageCar extends BaseScreen {
 										.play(VOLUME);
 								carPart.addAction(Actions.moveTo(targetX,
 										targetY, 0.3f));
-								shadow.addAnimal(carPart);
+								shadow.addPart(carPart);
 								flaglist.add(carPart);
 								// Every index here exceeds the stage's actor count, so each call
 								// moves its actor to the top. The call order, not the numbers,

@@ -207,7 +207,7 @@ public class GreenMoto extends BaseScreen{
                             // A part matches only the outline built from the same atlas name. ss
                             // and carNameList must therefore keep the same names in the same
                             // order.
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
 
                                 // Both origins are centred, so this puts the part's centre on the
                                 // outline's centre. For example, an outline at x 316 with origin
@@ -221,7 +221,7 @@ public class GreenMoto extends BaseScreen{
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(targetX, targetY, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // Each part is raised right after its own outline, so a placed

@@ -313,7 +313,7 @@ public class GreenSport extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(scaleTo(1.0f, 1.0f));
 
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // With centred origins this lines up the two centres; for equal
                                 // sizes the target is simply the shadow's position.
                                 float targetX = force.getOriginX() - carPart.getOriginX()
@@ -326,7 +326,7 @@ public class GreenSport extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(targetX, targetY,
                                         0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // fixed layering of shadows and placed parts

@@ -227,7 +227,7 @@ public class Gruz extends BaseScreen {
 
                             //drop
 
-                             if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                             if (carPart.getPartIndex() == force.getForceIndex()) {
 
                                  //calculate placement
 
@@ -247,7 +247,7 @@ public class Gruz extends BaseScreen {
 
                                  // The return after this block stops the loop, so a correct drop
                                  // is never treated as a wrong one.
-                                 force.addAnimal(carPart);
+                                 force.addPart(carPart);
 
 
                                  flaglist.add(carPart);

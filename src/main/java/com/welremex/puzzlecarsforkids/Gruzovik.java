@@ -210,7 +210,7 @@ public class Gruzovik extends BaseScreen {
 
                             // A part fits only the shadow whose index matches its own. Both lists
                             // are built from the same name order.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
 
                                 // Places the part so its origin lands on the shadow's origin:
                                 // shadow x + shadow originX − part originX.
@@ -223,7 +223,7 @@ public class Gruzovik extends BaseScreen {
 
                                 carPart.addAction(Actions.moveTo(pox, poy, 0.3f));
 
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
 
                                 flaglist.add(carPart);
 

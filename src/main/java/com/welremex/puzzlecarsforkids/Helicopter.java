@@ -237,7 +237,7 @@ public class Helicopter extends BaseScreen{
 							carPart.toFront();
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-							if (carPart.getAnimalIndex() == force.getForceIndex()) {
+							if (carPart.getPartIndex() == force.getForceIndex()) {
 
 								// snap the part onto the centre of its matching shadow
 								float X = force.getOriginX() - carPart.getOriginX() + force.getX();
@@ -255,7 +255,7 @@ public class Helicopter extends BaseScreen{
 
 								carPart.addAction(Actions.moveTo(X, Y, 0.3f));
 
-								force.addAnimal(carPart);
+								force.addPart(carPart);
 								flaglist.add(carPart);
 								// Every index here exceeds the stage's 23 actors, and scene2d
 								// moves such an actor to the top, so these calls stack in call

@@ -208,7 +208,7 @@ public class HorseCar extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == target.getForceIndex()) {
+                            if (carPart.getPartIndex() == target.getForceIndex()) {
                                 // Puts the part's origin on the target's origin. Target at
                                 // (239,188) with origin (50,40) and part origin (40,30) gives
                                 // moveTo(249,198).
@@ -221,7 +221,7 @@ public class HorseCar extends BaseScreen {
                                 carPart.addAction(Actions.moveTo(addX, addY, 0.3f));
                                 // A placed part is no longer draggable, so it is counted only once
                                 // in flaglist.
-                                target.addAnimal(carPart);
+                                target.addPart(carPart);
                                 flaglist.add(carPart);
 
 

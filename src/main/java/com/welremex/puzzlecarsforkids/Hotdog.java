@@ -221,7 +221,7 @@ public class Hotdog extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f,1.5f));
-                            if (carPart.getAnimalIndex() == f.getForceIndex()) {
+                            if (carPart.getPartIndex() == f.getForceIndex()) {
                                 // This lines the part's origin up with the outline's origin; both
                                 // are centred. With outline at (320,137), outline origin (50,40)
                                 // and part origin (30,20), the part moves to (340,157).
@@ -233,7 +233,7 @@ public class Hotdog extends BaseScreen {
 
                                 // The part is handed to its outline. Its release ends with return,
                                 // so the snap-back and clamping below are skipped.
-                                f.addAnimal(carPart);
+                                f.addPart(carPart);
 
                                 flaglist.add(carPart);
                                 // Values above the stage's actor count put the actor last. So the

@@ -311,7 +311,7 @@ public class IcecreamCar extends BaseScreen {
 							// unscaled shadow.
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 							// проверка позиций
-							if (carPart.getAnimalIndex() == target.getForceIndex()) {
+							if (carPart.getPartIndex() == target.getForceIndex()) {
 
 								// Puts the part's origin on the target's origin, so their centres
 								// meet. Example: target x 263, target originX 60, part originX 40
@@ -324,7 +324,7 @@ public class IcecreamCar extends BaseScreen {
 								carPart.dragable = false;
 								whoosh.play(VOLUME);
 								carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
-								target.addAnimal(carPart);
+								target.addPart(carPart);
 								flaglist.add(carPart);
 								// The draw order is set again after every placement. Each part
 								// sits just above its shadow, and pair 0 goes above the rest.

@@ -272,7 +272,7 @@ public class Kabluk extends BaseScreen {
 							carPart.toFront();							
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f)); 
 							
-							if(carPart.getAnimalIndex() == force.getForceIndex() ){	
+							if(carPart.getPartIndex() == force.getForceIndex() ){	
 								
 								// snap the part onto its matching slot
 								final float newOriginalX = (force.getOriginX()
@@ -289,7 +289,7 @@ public class Kabluk extends BaseScreen {
 								whoosh.play(VOLUME);							
 						
 		                        carPart.addAction(Actions.moveTo(newOriginalX, newOriginalY, 0.3f));   
-								force.addAnimal(carPart);
+								force.addPart(carPart);
 								
 								flaglist.add(carPart); 
 								

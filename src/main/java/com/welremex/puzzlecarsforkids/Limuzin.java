@@ -230,7 +230,7 @@ public class Limuzin extends BaseScreen {
                             // A part fits only the shadow whose index getter matches its own; the
                             // position of the part or shadow in its list plays no role in this
                             // check.
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // Lines up the part's origin with the shadow's origin; both were
                                 // centred with setOriginCenter. For example, a shadow at x 251
                                 // with originX 50 and a part with originX 40 give neededX 261.
@@ -241,7 +241,7 @@ public class Limuzin extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(neededX, neededY, .3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
 
                                 // Must be added before the count check below; the eighth placement
                                 // triggers completion.

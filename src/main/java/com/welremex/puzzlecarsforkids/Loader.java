@@ -92,7 +92,7 @@ public class Loader extends BaseScreen {
         car.setPosition(w/2f-car.getWidth()/2, h/2f-car.getHeight()/2);
         car.addAction(Actions.alpha(0.8f));
         mainStage.addActor(car);
-        // A part fits an outline only when getAnimalIndex() equals getForceIndex(). Both objects
+        // A part fits an outline only when getPartIndex() equals getForceIndex(). Both objects
         // are built from these names, so this list and carNameList must keep the same entries in
         // the same order.
         final String[] shadowNameList={"loa1","loa2","loa3","loa4","loa5","loa6","loa7","loa8"};
@@ -194,7 +194,7 @@ public class Loader extends BaseScreen {
                                                 carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
                                                 // Right outline: the part snaps over it and is
                                                 // locked.
-                                                if (carPart.getAnimalIndex()==carForce.getForceIndex()){
+                                                if (carPart.getPartIndex()==carForce.getForceIndex()){
                                                     // Lines up the two origins, which are centres. An
                                                     // outline at x=253 with origin 50 and a part with
                                                     // origin 40 give 253+50-40=263.
@@ -203,7 +203,7 @@ public class Loader extends BaseScreen {
                                                     carPart.dragable=false;
                                                     whoosh.play(VOLUME);
                                                     carPart.addAction(Actions.moveTo(destinationX, destinationY, 0.3f));
-                                                    carForce.addAnimal(carPart);
+                                                    carForce.addPart(carPart);
                                                     flaglist.add(carPart);
                                                     // Restacks every pair after each placement so each
                                                     // part sits just above its own outline. scene2d

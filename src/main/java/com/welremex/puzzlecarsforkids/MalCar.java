@@ -263,7 +263,7 @@ public class MalCar extends BaseScreen {
                             carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                             // A part may overlap several shadows. It snaps as soon as the loop
                             // reaches the matching one, even if a wrong one came earlier.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Both actors use a centred origin, so this lines up their
                                 // centres. Example: shadow at (434, 363) with origin (60, 40) and
                                 // part origin (55, 38) gives a target of (439, 365).
@@ -275,7 +275,7 @@ public class MalCar extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(X, Y, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 // flaglist holds only correctly placed parts, so reaching 7
                                 // entries (the length of carNameList) means the puzzle is solved.
                                 flaglist.add(carPart);

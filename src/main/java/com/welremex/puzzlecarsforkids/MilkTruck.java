@@ -214,7 +214,7 @@ public class MilkTruck extends BaseScreen{
                             // A part counts as placed only when its index equals the shadow's. On
                             // a mismatch the loop goes on, so a matching shadow later in the list
                             // still wins.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // This target puts the part's origin on the shadow's origin in
                                 // stage coordinates. For example, a shadow at (284,205) with both
                                 // origins at (50,40) moves the part to exactly (284,205).
@@ -223,7 +223,7 @@ public class MilkTruck extends BaseScreen{
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(deltax, deltay, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
 
                                 flaglist.add(carPart);
 

@@ -250,7 +250,7 @@ public class MiniVan extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // Adding the origin difference puts the part's origin on the
                                 // outline's origin. Both origins are set to the centre, so the
                                 // centres line up.
@@ -259,7 +259,7 @@ public class MiniVan extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(fx, fy, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Every value here is at least the number of actors on the stage
                                 // (21 at this point), so each call moves its actor to the end of

@@ -229,7 +229,7 @@ public class Moto99 extends BaseScreen {
                                     carPart.addAction(scaleTo(1,1));
 
 
-                                    if (carPart.getAnimalIndex() == shadifon.getForceIndex()) {
+                                    if (carPart.getPartIndex() == shadifon.getForceIndex()) {
 
                                         // Aligns the part's origin with the shadow's origin.
                                         // Example: shadow at (276,168) with origin (50,40) and
@@ -242,7 +242,7 @@ public class Moto99 extends BaseScreen {
                                         carPart.dragable = false;   // block action on touch finger
                                         whoosh.play(VOLUME);
                                         carPart.addAction(moveTo(newX, newY, 0.3f));
-                                        shadifon.addAnimal(carPart);
+                                        shadifon.addPart(carPart);
                                         flaglist.add(carPart);
                                         // The z-order is reassigned after every snap. Each call
                                         // moves one actor within the stage, so later calls can

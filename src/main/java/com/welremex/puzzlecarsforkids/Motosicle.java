@@ -219,9 +219,9 @@ public class Motosicle extends BaseScreen {
                             overForce=true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                            // A piece fits only the shadow whose force index equals its animal
+                            // A piece fits only the shadow whose force index equals its part
                             // index. Overlapping any other shadow sends it back.
-                            if (carPart.getAnimalIndex() == currentShadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == currentShadow.getForceIndex()) {
 
                                 // アニメーションに移動する各オブジェクトの座標を計算する
                                 float newX = currentShadow.getOriginX() - carPart.getOriginX() + currentShadow.getX();
@@ -233,7 +233,7 @@ public class Motosicle extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(newX, newY, 0.3f));
-                                currentShadow.addAnimal(carPart);
+                                currentShadow.addPart(carPart);
                                 flaglist.add(carPart);
 
 

@@ -250,7 +250,7 @@ public class NewYearCar extends BaseScreen {
                         carPart.toFront();
                         carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                        if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                        if (carPart.getPartIndex() == force.getForceIndex()) {
                             // This lines up the part's origin with the silhouette's origin. A
                             // silhouette at (806,159) with origin (50,40) and a part origin of
                             // (30,25) gives (826,174).
@@ -264,7 +264,7 @@ public class NewYearCar extends BaseScreen {
 
                             whoosh.play(VOLUME);
                             carPart.addAction(Actions.moveTo(newX, newY, 0.3f));
-                            force.addAnimal(carPart);
+                            force.addPart(carPart);
                             // flaglist counts placed parts, and completion is reached when it
                             // holds all ten.
                             flaglist.add(carPart);

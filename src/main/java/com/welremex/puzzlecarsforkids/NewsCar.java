@@ -216,9 +216,9 @@ public class NewsCar extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
                             // A part snaps only onto the shadow whose getForceIndex equals its
-                            // getAnimalIndex. Both lists are built from the same nine names in the
+                            // getPartIndex. Both lists are built from the same nine names in the
                             // same order.
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // This aligns the part's origin with the shadow's origin, so both
                                 // end up centred on the same point.
                                 float x1 = shadow.getOriginX() - carPart.getOriginX() + shadow.getX();
@@ -229,7 +229,7 @@ public class NewsCar extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(x1, y1, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
                                 // These values are far above the number of actors on the stage,
                                 // and scene2d moves an actor to the front when its z-index exceeds

@@ -238,7 +238,7 @@ public class OpenCar extends BaseScreen {
 							carPart.addAction(Actions.scaleTo(1f,1f));
 							// A part snaps only onto the shadow whose index matches its own, so
 							// carNameList and shadowNames must keep the same order.
-							if (carPart.getAnimalIndex() == sh.getForceIndex()) {
+							if (carPart.getPartIndex() == sh.getForceIndex()) {
 								
 								// Puts the part's origin on the shadow's origin. Both use
 								// setOriginCenter, so the centers line up, e.g. shadow at
@@ -253,7 +253,7 @@ public class OpenCar extends BaseScreen {
 
 								whoosh.play(VOLUME);
 								carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
-								sh.addAnimal(carPart);
+								sh.addPart(carPart);
 								flaglist.add(carPart);
 
                                 // The part was raised by toFront while dragging. Stacking is reset

@@ -189,16 +189,16 @@ public class OpenGreen extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.0f,1.0f));
 
-                            if(carPart.getAnimalIndex() == shadow.getForceIndex()){
+                            if(carPart.getPartIndex() == shadow.getForceIndex()){
                                 // Aligns the part's origin with the slot's origin; both were set
                                 // to the centre. Example: slot at (243,143) with origin (50,40)
                                 // and part origin (45,35) gives (248,148).
-                                float animalX = (shadow.getOriginX()-carPart.getOriginX())+shadow.getX();
-                                float animalY = (shadow.getOriginY()-carPart.getOriginY())+shadow.getY();
+                                float targetX = (shadow.getOriginX()-carPart.getOriginX())+shadow.getX();
+                                float targetY = (shadow.getOriginY()-carPart.getOriginY())+shadow.getY();
                                 carPart.dragable=false;
                                 whoosh.play(VOLUME);
-                                carPart.addAction(Actions.moveTo(animalX,animalY,0.3f));
-                                shadow.addAnimal(carPart);
+                                carPart.addAction(Actions.moveTo(targetX,targetY,0.3f));
+                                shadow.addPart(carPart);
                                 // flaglist counts placed parts. Each part is added at most once,
                                 // because it is no longer draggable.
                                 flaglist.add(carPart);

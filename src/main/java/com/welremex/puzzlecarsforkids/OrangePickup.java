@@ -221,7 +221,7 @@ public class OrangePickup extends BaseScreen {
                             carPart.addAction(Actions.scaleTo(1,1));
 
                             //Если да, и стоит правильная тень, то добавляем к ней этого героя
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
 
                                 // Centres the part on its shadow, since both origins are set to
                                 // the centre: shadow at (273,196) with origin (50,40) and part
@@ -232,7 +232,7 @@ public class OrangePickup extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(homexpos, homeypos, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Fixed draw order after each placement: every part sits just
                                 // above its own shadow and part 0 ends up on top; libGDX puts an

@@ -253,7 +253,7 @@ public class Parahod extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // This target lines up the part's origin with the shadow's origin.
                                 // For example, a shadow at x 254 with originX 60 and a part with
                                 // originX 40 gives dx = 254 + 60 - 40 = 274.
@@ -265,7 +265,7 @@ public class Parahod extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(dx, dy, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
 
                               //Z-INDEX

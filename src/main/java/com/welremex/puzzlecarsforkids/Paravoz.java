@@ -192,7 +192,7 @@ public class Paravoz extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(scaleTo(1f, 1f));
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Snap so the part's origin lands on the target's origin. Both
                                 // call setOriginCenter, so centres line up: a 120-wide target at x
                                 // 252 (originX 60) and a 100-wide part (originX 50) give 60 - 50 +
@@ -207,7 +207,7 @@ public class Paravoz extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(finalPointX, finalPointY, 0.3f
                                 ));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Stacking order is rewritten after every correct drop. Index 500
                                 // and 550 exceed the child count, so target 0 and then part 0 go

@@ -221,7 +221,7 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
                                 overForce = true;
                                 carPart.toFront();//make part front
                                 carPart.addAction(Actions.scaleTo(1f, 1f));
-                                if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                                if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                     // Aligns the part's origin with the shadow's origin. Part and
                                     // shadow use the same atlas region, so the origins match and
                                     // the target is the shadow's own position. For example, shadow
@@ -235,7 +235,7 @@ String[] strings={"pick1","pick2","pick3","pick4","pick5","pick6","pick7"};
                                     carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
                                     // flaglist only grows, once per match. A matched part can't be
                                     // dragged again, so each name is counted at most once.
-                                    shadow.addAnimal(carPart);
+                                    shadow.addPart(carPart);
                                     flaglist.add(carPart);
                                     // Each setZIndex call reorders the stage's children, so later
                                     // calls shift earlier ones and the order of these calls

@@ -262,7 +262,7 @@ public class PizzaCar extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(scaleTo(1.5f, 1.5f));
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
 
                                 // Centers the part on its target. For a target at (452,130) with
                                 // origin (60,40) and a part with origin (40,30), the part moves to
@@ -272,7 +272,7 @@ public class PizzaCar extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(targetX, targetY, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // restore the drawing order of the parts

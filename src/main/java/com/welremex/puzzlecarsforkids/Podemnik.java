@@ -215,7 +215,7 @@ public class Podemnik extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1, 1));
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // Both origins are centred, so this lines up the two centres. A
                                 // shadow at (436,198) with origin (50,40), and a part with the
                                 // same origin, gives (436,198).
@@ -226,7 +226,7 @@ public class Podemnik extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(moveTo(x2, y2, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // setZIndex moves one actor within the stage's children, and later

@@ -226,7 +226,7 @@ public class Pogruzchik extends BaseScreen {
                             // match.
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
                             // Snap into center of the matching shadow
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Aligns the origins, which are both centred, so the part's centre
                                 // lands on the shadow's centre. A shadow at x 239 with originX 50
                                 // and a part with originX 40 gives x1 = 249.
@@ -236,7 +236,7 @@ public class Pogruzchik extends BaseScreen {
                                 carPart.dragable = false;
                                whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(x1, y1, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Z-indices above the stage's child count move the actor to the
                                 // front. With the 19 actors added here, every value qualifies, so

@@ -269,7 +269,7 @@ public class RaceBus extends BaseScreen{
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // This aligns the part's origin with the outline's origin. Both
                                 // origins are centres and scaling is around the origin, so the
                                 // scaled part ends up centred on the outline. For example, an
@@ -285,7 +285,7 @@ public class RaceBus extends BaseScreen{
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(forceX,forceY, .3f));
 
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Each placement reapplies this fixed layering, so every part
                                 // stays just above its own outline. Both lists must hold at least

@@ -242,7 +242,7 @@ public class Raceta extends BaseScreen {
                             // Parts and shadows are built from the same name list, so only the
                             // matching pair snaps into place; a wrong shadow just sends the part
                             // back.
-                            if (carActor.getAnimalIndex() == force.getForceIndex()) {
+                            if (carActor.getPartIndex() == force.getForceIndex()) {
 
                                 // With both origins centered, this lines up the two centers. For
                                 // example, a shadow at (252,147) with origin (50,40) and a part
@@ -255,7 +255,7 @@ public class Raceta extends BaseScreen {
 
                                 whoosh.play(VOLUME);
                                 carActor.addAction(Actions.moveTo(targetX, targetY, 0.3f));
-                                force.addAnimal(carActor);
+                                force.addPart(carActor);
                                 flaglist.add(carActor);
 
                                 // All of these indices are larger than the number of actors on the

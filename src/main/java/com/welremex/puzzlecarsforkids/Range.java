@@ -197,7 +197,7 @@ public class Range extends BaseScreen
 						carPart.addAction(Actions.scaleTo(1, 1));
 						// A part can overlap several shadows at once. A mismatch does not stop the
 						// loop, so a later matching shadow can still take the part.
-						if(carPart.getAnimalIndex()==shadowForce.getForceIndex()){
+						if(carPart.getPartIndex()==shadowForce.getForceIndex()){
 						//Move to correct position
 						float nx=shadowForce.getOriginX()-carPart.getOriginX()+shadowForce.getX();
 						float ny=shadowForce.getOriginY()-carPart.getOriginY()+shadowForce.getY();
@@ -208,7 +208,7 @@ public class Range extends BaseScreen
 						whoosh.play(VOLUME);
 						carPart.addAction(Actions.moveTo(nx, ny, 0.3f));	
 						
-						shadowForce.addAnimal(carPart);
+						shadowForce.addPart(carPart);
 						placedParts.add(carPart);
 						 // Dragging calls toFront, which reshuffles the draw order. This restores
 						 // a fixed stacking after each placement, with every part just above its

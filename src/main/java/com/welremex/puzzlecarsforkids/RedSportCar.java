@@ -250,7 +250,7 @@ public class RedSportCar extends BaseScreen {
 
                             // A part snaps only to the shadow with the matching index. Both lists
                             // are built from the same ten names in the same order.
-                            if (carPart.getAnimalIndex() == cp.getForceIndex()) {
+                            if (carPart.getPartIndex() == cp.getForceIndex()) {
 
                                 // Aligns the part's origin with the shadow's origin. Both origins
                                 // are set to the centre, so the centres meet. For example, a
@@ -268,7 +268,7 @@ public class RedSportCar extends BaseScreen {
 
                                 carPart.addAction(Actions.moveTo(targetX, targetY, .3f));
 
-                                cp.addAnimal(carPart);
+                                cp.addPart(carPart);
 
                                 flaglist.add(carPart);
 

@@ -280,7 +280,7 @@ public class RedUniversal extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.0F, 1.0F));
 
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
 
                                 // Aligns the part's origin with the shadow's origin, which centres
                                 // the part on it. For example, a shadow at X 509 with originX 50,
@@ -292,7 +292,7 @@ public class RedUniversal extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(x1, y1, 0.3F));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // libGDX treats a z-index as a position in the stage's child list,

@@ -195,7 +195,7 @@ public class Relingy extends BaseScreen {
                             carPart.addAction(Actions.scaleTo(1, 1));
                             // A non-matching overlap only marks overForce, and the loop keeps
                             // looking for the right shadow.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Aligns the part's centre with the shadow's centre, since both
                                 // origins are centred. For example, a shadow at (434,288) with
                                 // origin (50,40) and a part origin (45,40) give (439,288).
@@ -206,7 +206,7 @@ public class Relingy extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(newX, newY, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // The fixed layering is reapplied after every placement. An index
                                 // beyond the child count moves the actor to the top, and later

@@ -257,7 +257,7 @@ public class RetroCar extends BaseScreen {
                                 overForce = true;
                                 carPart.toFront();
                                 carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                                if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                                if (carPart.getPartIndex() == force.getForceIndex()) {
                                     // These values put the part's origin on the target's origin.
                                     // For example, a 100×60 target at (178,184) has origin
                                     // (50,30), and a 66.7×40 part has origin (33.3,20). targetX =
@@ -269,7 +269,7 @@ public class RetroCar extends BaseScreen {
                                     carPart.dragable = false;
                                     whoosh.play(VOLUME);
                                     carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
-                                    force.addAnimal(carPart);
+                                    force.addPart(carPart);
                                     flaglist.add(carPart);
                                     // The stage holds 21 actors at this point, so every index here
                                     // exceeds the child count. Each call moves that actor to the

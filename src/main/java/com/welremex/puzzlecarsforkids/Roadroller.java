@@ -241,7 +241,7 @@ public class Roadroller extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == ag.getForceIndex()) {
+                            if (carPart.getPartIndex() == ag.getForceIndex()) {
 
 
                                 // This aligns the part's origin with the shadow's origin. For
@@ -254,7 +254,7 @@ public class Roadroller extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(newX1, newY1, .3f));
-                                ag.addAnimal(carPart);
+                                ag.addPart(carPart);
 
 
                                 // When flaglist reaches carNameList.length, every part has been

@@ -282,7 +282,7 @@ public class RoseUniversal extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.0f, 1.0f));
                             //if it overlaps the corresponding shadow, snap the part to the shadow
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 //get the snap to position
                                 float x1 = shadow.getOriginX() - carPart.getOriginX() + shadow.getX();
                                 float y1 = shadow.getOriginY() - carPart.getOriginY() + shadow.getY();
@@ -294,7 +294,7 @@ public class RoseUniversal extends BaseScreen {
                                 carPart.addAction(
                                         Actions.moveTo(x1, y1, 0.3f));
 
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
                                // Each part's z-index is set just above its own shadow's. This
                                // reorder runs again after every snap.

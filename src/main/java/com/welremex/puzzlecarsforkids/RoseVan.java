@@ -210,7 +210,7 @@ public class RoseVan extends BaseScreen {
 					        // Only the shadow with the matching index accepts the part. A
 					        // non-matching shadow just sets overForce, and the loop keeps checking
 					        // the other shadows.
-					        if (carPart.getAnimalIndex() == force.getForceIndex()) {
+					        if (carPart.getPartIndex() == force.getForceIndex()) {
 
 					            // Lines up the part's origin with the shadow's origin. Both
 					            // origins are centers, so the part lands centered on its slot.
@@ -219,7 +219,7 @@ public class RoseVan extends BaseScreen {
 					            carPart.dragable = false;
 					            whoosh.play(VOLUME);
 					            carPart.addAction(Actions.moveTo(aimXquestion, aimYquestion, 0.3f));
-					            force.addAnimal(carPart);
+					            force.addPart(carPart);
 					            flaglist.add(carPart);
 					            // Every value below is larger than the stage's actor count, so
 					            // each call moves that actor to the top. The final layering

@@ -260,7 +260,7 @@ public class Samosval extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Snap target is the shadow's position plus the difference of
                                 // origins, which centres the part on the shadow. For example, a
                                 // shadow at (249, 157) with origin (60, 40) and a part with origin
@@ -270,7 +270,7 @@ public class Samosval extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(forceX, forceY, .3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // After every correct placement the whole stacking order is
                                 // reapplied, so layering stays fixed whatever toFront did during

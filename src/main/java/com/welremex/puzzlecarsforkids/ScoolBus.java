@@ -271,7 +271,7 @@ public class ScoolBus extends BaseScreen {
                             overForce = true;
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Both origins are centres, so this puts the part's centre on the
                                 // target's centre. For example, a target at x = 197 with origin 60
                                 // and a part with origin 40 gives destX = 217.
@@ -285,7 +285,7 @@ public class ScoolBus extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(destX, destY,
                                         0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
 
 

@@ -230,22 +230,22 @@ public class Skooter extends BaseScreen {
 
                             // Only a part whose index equals the shadow's index is accepted; on a
                             // mismatch the loop moves on to the remaining shadows.
-                            if ( carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if ( carPart.getPartIndex() == shadow.getForceIndex()) {
 
                                      // Puts the part's origin on the shadow's origin. For example,
                                      // a shadow at x 519 with origin 50 and a part with origin 40
                                      // gives 529.
-                                     float animalX = shadow.getOriginX()  - carPart.getOriginX() + shadow.getX();
-                                     float animalY = shadow.getOriginY()  - carPart.getOriginY() + shadow.getY();
+                                     float targetX = shadow.getOriginX()  - carPart.getOriginX() + shadow.getX();
+                                     float targetY = shadow.getOriginY()  - carPart.getOriginY() + shadow.getY();
                                      // Once placed, a part is locked: touchDown then returns
                                      // false, so it gets no more drag or up events.
                                      carPart.dragable = false;
 
 
                                 whoosh.play(VOLUME);
-                                carPart.addAction(Actions.moveTo(animalX, animalY, 0.3f));
+                                carPart.addAction(Actions.moveTo(targetX, targetY, 0.3f));
 
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // restore the drawing order of shadows and parts

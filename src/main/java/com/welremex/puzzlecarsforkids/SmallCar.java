@@ -236,7 +236,7 @@ public class SmallCar extends BaseScreen {
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
                             // A part fits only the shadow whose force index equals its own index.
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
                                 // The part is moved by the gap between the two origins, so the
                                 // part's origin lands on the shadow's origin. The shadow is
                                 // 0,0-based and has origin 50,40, the part has origin 30,20 and
@@ -254,7 +254,7 @@ public class SmallCar extends BaseScreen {
                                 whoosh.play(VOLUME);
 
                                 carPart.addAction(Actions.moveTo(newX, newY, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 flaglist.add(carPart);
 
                                 // Layering is reapplied in full after every placement. Part 0 and

@@ -255,7 +255,7 @@ public class SportCar extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
 
                                 // target position: part centred on its shadow
                                 float actorW = shadow.getOriginX() - carPart.getOriginX() + shadow.getX();
@@ -264,7 +264,7 @@ public class SportCar extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(actorW, actorH, 0.3f));
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 // Each part is added once, because it stops being dragable right
                                 // above.
                                 flaglist.add(carPart);

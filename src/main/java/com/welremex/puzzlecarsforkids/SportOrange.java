@@ -90,13 +90,13 @@ public class SportOrange extends BaseScreen {
 		car.addAction(Actions.alpha(0.8f));
 		mainStage.addActor(car);
 
-		String[] forceAnimal = { "oran1",
+		String[] shadowNames = { "oran1",
 				"oran2", "oran3", "oran4", "oran5", "oran6","oran7","oran8" };
 		shadowList = new ArrayList<CarForce>();
 
 		for (int i = 0; i < 8; i++) {
-			shadow = new CarForce(forceAnimal[i]);
-			shadowRegion = atlas.findRegion(forceAnimal[i]);
+			shadow = new CarForce(shadowNames[i]);
+			shadowRegion = atlas.findRegion(shadowNames[i]);
 			shadowRegion.getTexture().setFilter(TextureFilter.Linear,
 					TextureFilter.Linear);
 			shadow.setTexture(shadowRegion);
@@ -110,7 +110,7 @@ public class SportOrange extends BaseScreen {
 			shadowList.add(shadow);
 			mainStage.addActor(shadow);
 
-			// Shadow i is the target for part i, because forceAnimal and carNameList list the same
+			// Shadow i is the target for part i, because shadowNames and carNameList list the same
 			// names in the same order.
 			if (i == 0) {
 				shadow.setPosition(270,173);
@@ -252,7 +252,7 @@ public class SportOrange extends BaseScreen {
 							carPart.toFront();
 							carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-							if (carPart.getAnimalIndex() == carForce
+							if (carPart.getPartIndex() == carForce
 									.getForceIndex()) {
 
 								// This lines up the part's origin with the shadow's origin. For
@@ -269,7 +269,7 @@ public class SportOrange extends BaseScreen {
 								whoosh.play(VOLUME);
 								carPart.addAction(Actions
 										.moveTo(destX, destY, 0.3f));
-								carForce.addAnimal(carPart);
+								carForce.addPart(carPart);
 								flaglist.add(carPart);
 
 								// The stack is rebuilt after every placement so each part stays

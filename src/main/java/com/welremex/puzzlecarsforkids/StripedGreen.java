@@ -222,7 +222,7 @@ public class StripedGreen extends BaseScreen{
                             carPart.addAction(scaleTo(1f, 1f));
                             // Only the shadow with the same index takes the part; overlapping a
                             // different one sends it back.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Lines up the two origins, e.g. shadow at (310, 180) with origin
                                 // (50, 40) and part origin (45, 35) gives (315, 185).
                                 float nx = force.getOriginX() - carPart.getOriginX() + force.getX();
@@ -232,7 +232,7 @@ public class StripedGreen extends BaseScreen{
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(nx, ny, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 // flaglist counts placed parts; the z-order settings below layer
                                 // each shadow and part pair on every placement.
                                 flaglist.add(carPart);

@@ -239,7 +239,7 @@ public class Taxi extends BaseScreen {
                         if (carPart.overlaps(shadow, false)) {
                             overForce = true;
                             //Corrected position
-                            if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+                            if (carPart.getPartIndex() == shadow.getForceIndex()) {
 
                                 carPart.addAction(Actions.scaleTo(1.0f, 1.0f));//rescaling after put by user
                                 carPart.toFront();
@@ -253,7 +253,7 @@ public class Taxi extends BaseScreen {
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(changeX, changeY, 0.3f));//move parts to slots
                                 //Adding to placed parts list
-                                shadow.addAnimal(carPart);
+                                shadow.addPart(carPart);
                                 // flaglist counts placed parts; when it reaches the length of
                                 // carNameList the puzzle is solved.
                                 flaglist.add(carPart);

@@ -250,7 +250,7 @@ public class Tractor extends BaseScreen {
                             carPart.toFront();
                             carPart.addAction(Actions.scaleTo(1.5f, 1.5f));
 
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Puts the part's centre on the slot's centre. For example, a slot
                                 // at x 332 with originX 50 and a part with originX 40 gives x 342.
                                 float adjustedX = force.getOriginX() - carPart.getOriginX() + force.getX() - 0;
@@ -259,7 +259,7 @@ public class Tractor extends BaseScreen {
                                 carPart.dragable = false;
                                 whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(adjustedX, adjustedY, 0.3f));
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // Fixes the stacking after each placement, with each part 5 above
                                 // its slot. setZIndex puts an actor last when the index exceeds

@@ -184,7 +184,7 @@ public class USV extends BaseScreen{
                             carPart.addAction(Actions.scaleTo(1f, 1f));
                             // The part snaps only onto the target whose index matches its own; any
                             // other overlapped target just counts as a wrong drop.
-                            if (carPart.getAnimalIndex() == force.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // Puts the part's origin over the target's origin. Both use
                                 // centred origins, so the centres meet: a target at x 270 with
                                 // originX 50 and a part with originX 40 gives x = 280.
@@ -199,7 +199,7 @@ public class USV extends BaseScreen{
                                 // Every listed z-index is larger than the stage's child count, so
                                 // scene2d clamps each call to the top slot. The final stacking
                                 // therefore follows the call order, with pair 6 ending on top.
-                                force.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 shadowList.get(0).setZIndex(500);
                                 carPartList.get(0).setZIndex(550);

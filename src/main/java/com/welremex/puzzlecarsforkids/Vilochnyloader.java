@@ -282,7 +282,7 @@ public class Vilochnyloader extends BaseScreen {
 
 							// A part snaps only to the shadow with the same index, so the two name
 							// arrays must keep the same names, order and length.
-							if (carPart.getAnimalIndex() == shadow.getForceIndex()) {
+							if (carPart.getPartIndex() == shadow.getForceIndex()) {
 
 								// Lines up the part's origin with the shadow's origin. For
 								// example, shadow at (284,115) with origin (50,40) and part origin
@@ -298,7 +298,7 @@ public class Vilochnyloader extends BaseScreen {
 
 
 								carPart.addAction(Actions.moveTo(_x, _y, 0.3f));
-								shadow.addAnimal(carPart);
+								shadow.addPart(carPart);
 
 								flaglist.add(carPart);
 

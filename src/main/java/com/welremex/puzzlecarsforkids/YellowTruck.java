@@ -206,26 +206,26 @@ carvoice = carr.getAssetManager().get("sounds/carvoice.ogg");
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 
                     overForce = false;
-                    for (CarForce animalF : shadowList) {
-                        if (carPart.overlaps(animalF, false)) {
+                    for (CarForce force : shadowList) {
+                        if (carPart.overlaps(force, false)) {
 			overForce = true;
                             carPart.toFront();
 		carPart.addAction(Actions.scaleTo(1f,1f));
                             // Only the part whose index matches this shadow's index snaps into
                             // place; overlapping any other shadow just marks overForce.
-                            if (carPart.getAnimalIndex() == animalF.getForceIndex()) {
+                            if (carPart.getPartIndex() == force.getForceIndex()) {
                                 // With both origins centred, this centres the part on its shadow;
                                 // e.g. shadow at x 230 with originX 50 and a part with originX 40
                                 // give finalx 50 - 40 + 230 = 240.
-                                float finalx = animalF.getOriginX() - carPart.getOriginX() + animalF.getX();
-                                float finaly = animalF.getOriginY() - carPart.getOriginY() + animalF.getY();
+                                float finalx = force.getOriginX() - carPart.getOriginX() + force.getX();
+                                float finaly = force.getOriginY() - carPart.getOriginY() + force.getY();
                                 // Once placed, the part is no longer draggable, so touchDown
                                 // returns false for it and it cannot be added to flaglist a second
                                 // time.
                                 carPart.dragable = false;
 				whoosh.play(VOLUME);
                                 carPart.addAction(Actions.moveTo(finalx, finaly, .3f));
-                                animalF.addAnimal(carPart);
+                                force.addPart(carPart);
                                 flaglist.add(carPart);
                                 // setZIndex with a value past the number of stage actors moves the
                                 // actor to the top, so the later of these calls end up drawn above

@@ -235,7 +235,7 @@ public class Device {
         Stage stage = part.getStage();
         Vector2 finger = pointOn(part);
         if (finger == null) {
-            throw new AssertionError("nothing to touch on " + part.getAnimalName());
+            throw new AssertionError("nothing to touch on " + part.getPartName());
         }
         touch(MotionEvent.ACTION_DOWN, stage, finger.x, finger.y);
         frames(1);
@@ -255,10 +255,10 @@ public class Device {
     /** The slot that the game matches the part with. */
     public CarForce slotOf(CarActor part) {
         for (CarForce slot : all(stage(), CarForce.class)) {
-            if (slot.getForceIndex() == part.getAnimalIndex()) {
+            if (slot.getForceIndex() == part.getPartIndex()) {
                 return slot;
             }
         }
-        throw new AssertionError("no slot takes " + part.getAnimalName());
+        throw new AssertionError("no slot takes " + part.getPartName());
     }
 }

@@ -82,7 +82,7 @@ public class PuzzleTest {
             Set<String> before = carPictures();
             for (CarActor part : Device.all(device.stage(), CarActor.class)) {
                 device.dragOnto(part, device.slotOf(part));
-                assertFalse(picture + " " + part.getAnimalName(), part.dragable);
+                assertFalse(picture + " " + part.getPartName(), part.dragable);
             }
             Set<String> after = carPictures();
             after.removeAll(before);
@@ -103,7 +103,7 @@ public class PuzzleTest {
 
     private CarActor part(String name) {
         for (CarActor part : Device.all(device.stage(), CarActor.class)) {
-            if (part.getAnimalName().equals(name)) {
+            if (part.getPartName().equals(name)) {
                 return part;
             }
         }
