@@ -12,12 +12,12 @@ import java.util.Collections;
  */
 public class BaloonFly extends GeneralActor {
 
-	public float aammplitude;
-	public float aspeed;
-	public float afrequencyy;
+	public float amplitude;
+	public float speed;
+	public float frequency;
 
 	public float time;
-	public float ainitial;
+	public float initialOffset;
 	private final CarPuzzleBaby carr;
 	private TextureRegion region;
 
@@ -28,13 +28,13 @@ public class BaloonFly extends GeneralActor {
 		this.carr = carr;
 		// The ranges are: amplitude 5 to 110, speed 120 to 240 units per second, frequency 0.25 to
 		// 1, and initial offset -175 to 1470.
-		this.aammplitude = MathUtils.random(0.1f, 2.2f) * 50f;
-		this.aspeed = MathUtils.random(1f, 2f) * 120f; 
-		this.afrequencyy = MathUtils.random(0.5f, 2f) * 0.5f; 
+		this.amplitude = MathUtils.random(0.1f, 2.2f) * 50f;
+		this.speed = MathUtils.random(1f, 2f) * 120f; 
+		this.frequency = MathUtils.random(0.5f, 2f) * 0.5f; 
 
 		this.time = 0;
 
-		this.ainitial = MathUtils.random(-0.5f, 4.2f) * 350f;
+		this.initialOffset = MathUtils.random(-0.5f, 4.2f) * 350f;
 
 		atlas2 = (TextureAtlas) carr.getAssetManager().get("menu/balloonatlas.atlas");
 		String[] balloonNames = {"ab1", "ab2", "ab3", "ab4", "ab5", "ab6", "ab7", "ab8", "ab9", "ab10", "ab11", "ab12", "ab13", "ab14", "ab15", "ab16", "ab17", "ab18", 
@@ -63,13 +63,13 @@ public class BaloonFly extends GeneralActor {
 	
 		time += deltaTime-0.002f;
 
-		// The balloon starts at y 100. One full sway cycle takes 500 / afrequencyy units of rise,
+		// The balloon starts at y 100. One full sway cycle takes 500 / frequency units of rise,
 		// for example 1000 units when the frequency is 0.5.
-		float ay = 100 + aspeed * time;
-		float ax = ainitial +
-				aammplitude * MathUtils.sin(afrequencyy * ay * 6.28f / 500f) - 790f;
+		float ay = 100 + speed * time;
+		float ax = initialOffset +
+				amplitude * MathUtils.sin(frequency * ay * 6.28f / 500f) - 790f;
 
-		// x is 790 - ainitial - sway. With ainitial 350 and no sway, that gives x 440.
+		// x is 790 - initialOffset - sway. With initialOffset 350 and no sway, that gives x 440.
 		setPosition(-ax, ay);
 	}
 	
