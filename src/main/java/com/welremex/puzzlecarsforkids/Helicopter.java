@@ -114,15 +114,15 @@ public class Helicopter extends BaseScreen{
 
 		mainStage.addActor(car);
 
-		String[] carthiefs={"heli1","heli2", "heli3", "heli4","heli5", "heli6","heli7", "heli8","heli9"};
+		String[] shadowNames={"heli1","heli2", "heli3", "heli4","heli5", "heli6","heli7", "heli8","heli9"};
 
 		shadowList=new ArrayList<CarForce>();
 
 
 
 		for(int i=0;i<9; i++) {
-			shadow = new CarForce(carthiefs[i]);
-			shadowRegion=atlas.findRegion(carthiefs[i]);
+			shadow = new CarForce(shadowNames[i]);
+			shadowRegion=atlas.findRegion(shadowNames[i]);
 			shadowRegion.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			shadow.setTexture(shadowRegion);
 			shadow.setOriginCenter();

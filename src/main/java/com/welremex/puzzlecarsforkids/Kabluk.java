@@ -512,11 +512,11 @@ public class Kabluk extends BaseScreen {
              shadow.destroy();
              shadowIterator.remove();
 		}					
-		Iterator<CarActor> flagcarPartIteratorIterator = flaglist.iterator();
-		while (flagcarPartIteratorIterator.hasNext()) {
-            CarActor actor = flagcarPartIteratorIterator.next();
+		Iterator<CarActor> flagIterator = flaglist.iterator();
+		while (flagIterator.hasNext()) {
+            CarActor actor = flagIterator.next();
             actor.destroy();
-            flagcarPartIteratorIterator.remove();
+            flagIterator.remove();
 		}
 	
 		this.carr.getAssetManager().unload("40slide/kabluk.atlas");

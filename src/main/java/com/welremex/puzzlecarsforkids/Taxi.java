@@ -28,10 +28,10 @@ public class Taxi extends BaseScreen {
     private String[] carNameList;
     private ArrayList<CarForce> carForceList;
     private ArrayList<CarActor> carPartList;
-    private TextureRegion asapbu ;
+    private TextureRegion partRegion ;
     int loopIndex;
     private GeneralActor background, car;
-    private TextureRegion backgroundRegion, carRegion, chicken1;
+    private TextureRegion backgroundRegion, carRegion, shadowRegion;
     private OrthographicCamera camera;
     private CarForce carForce;
     private Texture backb, backb4;
@@ -96,9 +96,9 @@ public class Taxi extends BaseScreen {
 
         for(int k = 0; k < carshadowNameList.length; k++){
            carForce = new CarForce(carshadowNameList[k]);
-            chicken1 = atlas.findRegion(carshadowNameList[k]);
-            chicken1.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            carForce.setTexture(chicken1);
+            shadowRegion = atlas.findRegion(carshadowNameList[k]);
+            shadowRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            carForce.setTexture(shadowRegion);
             carForce.setOriginCenter();
             carForce.setRectangleBoundary();    // RECTANGLE FOR COLLISION
             carForce.setSize(carForce.getWidth(), carForce.getHeight());
@@ -149,9 +149,9 @@ public class Taxi extends BaseScreen {
         for (loopIndex = 0; loopIndex < carNameList.length; loopIndex++){
             final CarActor carPart = new CarActor(carNameList[loopIndex]);
 
-            asapbu = atlas.findRegion(carNameList[loopIndex]);
-            asapbu.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            carPart.setTexture(asapbu);
+            partRegion = atlas.findRegion(carNameList[loopIndex]);
+            partRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            carPart.setTexture(partRegion);
             carPart.setWidth(carPart.getWidth());
             carPart.setHeight(carPart.getHeight());
             carPart.setOriginCenter();
