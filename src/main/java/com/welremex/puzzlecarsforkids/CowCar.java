@@ -276,10 +276,9 @@ public class CowCar extends BaseScreen  {
                     if (!carPart.dragable) {
                         return;
                     }
-                    CarActor carActor = carPart;
                     // x and y are local to the part, so subtracting the grab offset moves it by
                     // how far the finger travelled.
-                    carActor.moveBy(x - carPart.offsetX, y - carPart.offsetY);
+                    carPart.moveBy(x - carPart.offsetX, y - carPart.offsetY);
                     carPart.toFront();
                     // Scaling by 1.5 undoes the shrink from construction. Scale does not change
                     // getWidth, so the clamps use the unscaled size.
@@ -380,11 +379,10 @@ public class CowCar extends BaseScreen  {
                     // Only a drop onto a wrong shadow sends the part back. A drop on empty space
                     // leaves it where it was released.
                     if (overForce) {
-                        CarActor carActor = carPart;
                         // The stage point of the touch minus the grab offset gives the part's
                         // position before the drag. A touch at (100, 200) with offset (20, 30)
                         // returns it to (80, 170).
-                        carActor.addAction(Actions.moveTo(carActor.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
+                        carPart.addAction(Actions.moveTo(carPart.originalX - carPart.offsetX, carPart.originalY - carPart.offsetY, 0.5f));
                     }
                     carPart.addAction(Actions.scaleTo(1f, 1f));
                     if (carPart.getX() < 0) carPart.setX(0);

@@ -255,10 +255,10 @@ public class Cran extends BaseScreen {
                                 // Lines up the two origins, which setOriginCenter put at the
                                 // centers: slot at x 383 with origin 50 and part origin 40 give 50
                                 // - 40 + 383 = 393.
-                                float newXVar = (float) currentForce.getOriginX()
-                                        - (float) carPart.getOriginX() + (float) currentForce.getX();
-                                float newYVar = (float) currentForce.getOriginY()
-                                        - (float) carPart.getOriginY() + (float) currentForce.getY();
+                                float newXVar = currentForce.getOriginX()
+                                        - carPart.getOriginX() + currentForce.getX();
+                                float newYVar = currentForce.getOriginY()
+                                        - carPart.getOriginY() + currentForce.getY();
 
                                 // Cleared before flaglist.add so a placed part cannot be dragged
                                 // and counted a second time.
